@@ -1,0 +1,39 @@
+package com.belledex.euromaster.model;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.maps.android.clustering.ClusterItem;
+
+/**
+ * Map marker item for clustering; the id is null unless the three-argument constructor is used.
+ */
+public class MyItem implements ClusterItem {
+
+	private final LatLng mPosition;
+	private final String mName;
+	private String mId;
+
+	public MyItem(LatLng pmPosition, String pmName){
+		mPosition = pmPosition;
+		mName = pmName;
+	}
+
+	/**
+	 * The third argument becomes the item id returned by getId.
+	 */
+	public MyItem(LatLng pmPosition, String pmName, String pmProvider){
+		mPosition = pmPosition;
+		mName = pmName;
+		this.mId = pmProvider;
+	}
+	public String getName(){
+		return mName;
+	}
+
+	public String getId() { return mId; }
+
+	@Override
+	public LatLng getPosition() {
+		return mPosition;
+	}
+
+}
