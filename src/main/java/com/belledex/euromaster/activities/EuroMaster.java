@@ -324,19 +324,12 @@ public class EuroMaster extends AppCompatActivity implements View.OnClickListene
         int bottomLayoutId=-1;
         if(v==sShowManu)
         {
-            // The first tap only installs this listener in place of the activity's one. From the
-            // second tap on, the menu opens or closes.
-            sShowManu.setOnClickListener(new View.OnClickListener()
-            {
-                @Override
-                public void onClick(View v) {
-                    if (mSlidingMenu.isMenuShowing()) {
-                        mSlidingMenu.toggle();
-                    } else {
-                        mSlidingMenu.showMenu();
-                    }
-                }
-            });
+            // Each tap opens the menu, or closes it when it is showing.
+            if (mSlidingMenu.isMenuShowing()) {
+                mSlidingMenu.toggle();
+            } else {
+                mSlidingMenu.showMenu();
+            }
         }
         else if(v == mProfile)
         {

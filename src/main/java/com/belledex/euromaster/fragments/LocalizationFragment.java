@@ -270,7 +270,7 @@ public class LocalizationFragment extends Fragment implements OnMapReadyCallback
         MapWrapperLayout mapWrapperLayout = (MapWrapperLayout)  view.findViewById(R.id.map_relative_layout);
         // The 53 dp offset is passed to the wrapper together with the map, so touches on the info
         // window can be mapped to its buttons.
-        mapWrapperLayout.init(mGoogleMap, Utils.getPixelsFromDp(mEuroMaster, 53));
+        mapWrapperLayout.init(mGoogleMap, MyWorkshopFragment.getPixelsFromDp(mEuroMaster, 53));
         mInfoWindow = (ViewGroup) mEuroMaster.getLayoutInflater().inflate(
                 R.layout.map_popup, null);
         mInfoTitle = (TextView) mInfoWindow.findViewById(R.id.shopName);

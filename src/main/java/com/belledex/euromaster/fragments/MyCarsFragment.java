@@ -254,8 +254,7 @@ public class MyCarsFragment extends Fragment {
     values[6] = car.getmBateria();
     values[7] = car.getmAmortiguadores();
     values[8] = car.getmLuces();
-    // The computed values array is not passed on; every entry in the page's "values" is "0".
-    modifyView(new String[]{"0", "0", "0", "0", "0", "0", "0", "0", "0", "0"});
+    modifyView(values);
   }
 
   private AlertDialog.Builder buildDialog(final Context c, String title,

@@ -1,0 +1,117 @@
+package com.belledex.euromaster;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.belledex.euromaster.activities.EuroMaster;
+import com.belledex.euromaster.activities.LoginActivity;
+import com.belledex.euromaster.model.Pois;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helpers: the back-end replacement, waiting for the app's answers, and reaching the screens
+ * as a user does.
+ */
+public final class Screens {
+
+    private Screens() {
+    }
+
+    /** The back-end replacement with its seed data, the app pointed at it, and no workshops loaded. */
+    public static Backend backend() {
+        Backend backend = Backend.start();
+        backend.reset();
+        Pois.sPOis.clear();
+        return backend;
+    }
+
+    /**
+     * Runs the app's main looper, 100 ms of its time a round, until the condition holds; the rounds
+     * also give the back end real time to answer.
+     */
+    public static void waitFor(BooleanSupplier condition) {
+        boolean done = condition.getAsBoolean();
+        for (int round = 0; round < 500 && !done; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            done = condition.getAsBoolean();
+        }
+        assertTrue("the app did not get there", done);
+    }
+
+    /** Lets the app answer what is pending, with no condition to wait for. */
+    public static void settle() {
+        for (int round = 0; round < 10; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Starts, as Android would, the next activity that this one started. */
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertTrue(next[0].getComponent().getClassName(), next[0].getComponent().getClassName().equals(expected.getName()));
+        return Robolectric.buildActivity(expected, next[0]).setup().get();
+    }
+
+    /** Fills the login form and taps Login. */
+    public static LoginActivity typeLogin(String email, String dni, String plate, boolean privacy) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.editemail)).setText(email);
+        ((EditText) login.findViewById(R.id.editdni)).setText(dni);
+        ((EditText) login.findViewById(R.id.editmatricul)).setText(plate);
+        ((CheckBox) login.findViewById(R.id.privacyCheckbox)).setChecked(privacy);
+        login.findViewById(R.id.login).performClick();
+        return login;
+    }
+
+    /** Logs in through the form and opens the main screen, with its start-up requests answered. */
+    public static EuroMaster logIn(String email, String dni, String plate) {
+        EuroMaster euroMaster = next(typeLogin(email, dni, plate, true), EuroMaster.class);
+        waitFor(() -> !Pois.sPOis.isEmpty());
+        settle();
+        return euroMaster;
+    }
+
+    public static void tap(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+        settle();
+    }
+
+    /** The value of an Eloqua record's field. */
+    public static String field(JsonObject record, String id) {
+        for (JsonElement field : record.getAsJsonArray("fieldValues")) {
+            if (field.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return field.getAsJsonObject().get("value").getAsString();
+            }
+        }
+        return null;
+    }
+}
