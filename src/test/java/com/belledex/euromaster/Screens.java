@@ -3,13 +3,18 @@ package com.belledex.euromaster;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.belledex.euromaster.activities.EuroMaster;
 import com.belledex.euromaster.activities.LoginActivity;
 import com.belledex.euromaster.model.Pois;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -20,6 +25,7 @@ import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,12 +77,44 @@ public final class Screens {
         }
     }
 
-    /** Starts, as Android would, the next activity that this one started. */
-    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+    /** The intent of the next activity that this one starts, once it has started it. */
+    public static Intent started(Activity from) {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertTrue(next[0].getComponent().getClassName(), next[0].getComponent().getClassName().equals(expected.getName()));
-        return Robolectric.buildActivity(expected, next[0]).setup().get();
+        return next[0];
+    }
+
+    /** The class of the next activity that this one starts, without starting it. */
+    public static String opened(Activity from) {
+        return started(from).getComponent().getClassName();
+    }
+
+    /** Starts, as Android would, the next activity that this one started. */
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent next = started(from);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    /** The screen shown in the main screen's fragment container. */
+    public static Fragment shown(EuroMaster euroMaster) {
+        return euroMaster.getSupportFragmentManager().findFragmentById(R.id.mainLayout);
+    }
+
+    public static View view(EuroMaster euroMaster, int id) {
+        return shown(euroMaster).getView().findViewById(id);
+    }
+
+    public static String text(EuroMaster euroMaster, int id) {
+        return ((TextView) view(euroMaster, id)).getText().toString();
+    }
+
+    /** The map that a screen's map fragment hands out. */
+    public static GoogleMap map(Fragment screen, int mapId) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) screen.getChildFragmentManager().findFragmentById(mapId)).getMapAsync(m -> map[0] = m);
+        waitFor(() -> map[0] != null);
+        return map[0];
     }
 
     /** Fills the login form and taps Login. */
@@ -103,6 +141,24 @@ public final class Screens {
         assertNotNull(view);
         view.performClick();
         settle();
+    }
+
+    /** A copy of the back end's record in data()[group][list] whose key holds the value. */
+    public static JsonObject record(String group, String list, String key, String value) {
+        Backend backend = Backend.start();
+        synchronized (backend.data()) {
+            for (JsonElement item : backend.data().getAsJsonObject(group).getAsJsonArray(list)) {
+                if (item.getAsJsonObject().get(key).getAsString().equals(value)) {
+                    return item.getAsJsonObject().deepCopy();
+                }
+            }
+        }
+        throw new AssertionError("no " + list + " with " + key + " " + value);
+    }
+
+    /** The row at a position of a list, drawn by its adapter when it is not on screen. */
+    public static View row(AbsListView list, int position) {
+        return position < list.getChildCount() ? list.getChildAt(position) : list.getAdapter().getView(position, null, list);
     }
 
     /** The value of an Eloqua record's field. */

@@ -667,7 +667,7 @@ public class EuroMaster extends AppCompatActivity implements View.OnClickListene
     private void setUpTokenCeinor(final String token, final String version)
     {
         CeinorApi.getApiClient().editUser(Constants.URL_CEINOR_USER,sUser.getEnrollement(),sUser.getDNI(),sUser.getFirstName(),sUser.getLastName(),sUser.getEmailAddress(),sUser.getBusinessPhone(),
-                sUser.getMobilePhone(), "android",version,sUser.getFavoriteShop(),sUser.getToken()).enqueue(new Callback<ResponseBody>() {
+                sUser.getMobilePhone(), "android",version,sUser.getFavoriteShop(),token).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 sPreference.editUser(sUser);

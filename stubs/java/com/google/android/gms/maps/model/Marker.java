@@ -13,6 +13,8 @@ public abstract class Marker {
     private final String mTitle;
     private final BitmapDescriptor mIcon;
     private boolean mInfoWindowShown;
+    /** The window the map drew for this marker, while it is shown. */
+    private View mInfoWindow;
 
     protected Marker(MarkerOptions options) {
         mPosition = options.getPosition();
@@ -58,6 +60,7 @@ public abstract class Marker {
             view.measure(unspecified, unspecified);
             view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         }
+        mInfoWindow = view;
         mInfoWindowShown = view != null || mTitle != null;
         if (mInfoWindowShown) {
             onInfoWindowShown();
@@ -66,6 +69,12 @@ public abstract class Marker {
 
     public void hideInfoWindow() {
         mInfoWindowShown = false;
+        mInfoWindow = null;
+    }
+
+    /** The window the map shows for this marker (null when none), for whoever reads the map's state. */
+    public View getInfoWindow() {
+        return mInfoWindow;
     }
 
     public boolean isInfoWindowShown() {
