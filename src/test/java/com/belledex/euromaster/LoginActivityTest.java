@@ -65,7 +65,7 @@ public class LoginActivityTest {
         assertEquals(login.getString(R.string.url_pricacy), page.getDataString());
     }
 
-    /** The record kept: the newer last revision of both back ends, else the one found; nobody found is an error. */
+    /** The record kept: the newer last revision of both back ends, else the one found, whatever the Eloqua contacts; nobody found is an error. */
     @Test
     public void choiceOfTheRecord() {
         LoginActivity nobody = typeLogin("nadie@example.com", "00000000T", "0000XXX", true);
@@ -82,6 +82,9 @@ public class LoginActivityTest {
         }
         assertEquals(0, wsAfterLogin("ana.lopez@example.com", "11223344B", "9012GHJ"));
         assertEquals(1, wsAfterLogin("jon.etxeberria@example.com", "87654321X", "5678DEF"));
+        // Two Eloqua contacts, the car on the second; a Ceinor customer whose Eloqua contact has no id.
+        assertEquals(0, wsAfterLogin("marta.sanz@example.com", "99887766D", "7890LMN"));
+        assertEquals(1, wsAfterLogin("iker.mendez@example.com", "44556677E", "2468PQR"));
     }
 
     /** A stored user is logged in without typing and reaches the main screen. */

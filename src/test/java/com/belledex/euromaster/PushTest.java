@@ -60,28 +60,39 @@ public class PushTest {
         waitFor(() -> token.equals(contactToken()));
     }
 
-    /** A message marks its item, and its notification opens the next revisions with that item and the badge. */
+    /** A message marks its item; its notification opens the next revisions at that item with the badge, once, with the app closed or open. */
     @Test
     public void notificationOpensTheMarkedRevision() {
-        ActivityController<EuroMaster> controller = logIn();
-        EuroMaster euroMaster = controller.get();
+        logIn().pause().stop().destroy();
         Context context = RuntimeEnvironment.getApplication();
 
         Notification notification = receive("2");
         assertEquals(Collections.singletonList(2), new Preferences(context).getNotifications(context));
-
-        controller.newIntent(shadowOf(notification.contentIntent).getSavedIntent());
+        ActivityController<EuroMaster> controller = Robolectric.buildActivity(EuroMaster.class, shadowOf(notification.contentIntent).getSavedIntent()).setup();
         settle();
+        controller.pause().resume();
+        settle();
+        opened(controller.get(), 2, 1);
 
+        notification = receive("3");
+        controller.pause().newIntent(shadowOf(notification.contentIntent).getSavedIntent()).resume();
+        settle();
+        opened(controller.get(), 3, 2);
+    }
+
+    /** The next revisions are on top at the item, marked, with the badge; the main screen has opened them that many times. */
+    private static void opened(EuroMaster euroMaster, int item, long times) {
+        Context context = RuntimeEnvironment.getApplication();
         MyCarsFragment myCars = (MyCarsFragment) euroMaster.getSupportFragmentManager().findFragmentById(R.id.mainLayout);
         assertTrue(myCars.getChildFragmentManager().getFragments().get(0) instanceof NextRevisionFragment);
-        ExpandableListView list = euroMaster.findViewById(R.id.listview);
-        assertTrue(list.isGroupExpanded(2));
-        assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.newmessage).getVisibility());
+        ExpandableListView list = myCars.getView().findViewById(R.id.listview);
+        assertTrue(list.isGroupExpanded(item));
+        assertEquals(View.VISIBLE, list.getChildAt(item).findViewById(R.id.newmessage).getVisibility());
         View bottomBar = euroMaster.findViewById(R.id.bottom_home);
         assertEquals(View.VISIBLE, bottomBar.findViewById(R.id.newmessage).getVisibility());
         assertEquals("1", ((TextView) bottomBar.findViewById(R.id.notifications)).getText().toString());
         assertTrue(new Preferences(context).getNotifications(context).isEmpty());
+        assertEquals(times, euroMaster.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MyCarsFragment).count());
     }
 
     /** A message for no item is notified but stores nothing. */

@@ -8,6 +8,7 @@ import com.belledex.euromaster.activities.EuroMaster;
 import com.belledex.euromaster.fragments.MyWorkshopFragment;
 import com.belledex.euromaster.fragments.SearchWorkshopFragment;
 import com.belledex.euromaster.model.Pois;
+import com.google.gson.JsonPrimitive;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,12 +50,24 @@ public class SearchWorkshopTest {
         Screens.settle();
         assertEquals("Taller Madrid Centro", EuroMaster.sPreference.getPoi(main).getName());
         assertEquals("T0021", EuroMaster.sPreference.getUser(main).getFavoriteShop());
+        Screens.waitFor(() -> "T0021".equals(Screens.field(Screens.record("eloqua", "contacts", "id", "1003"), "100244")));
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         Screens.settle();
         assertTrue(Screens.shown(main) instanceof MyWorkshopFragment);
         assertEquals("Taller Madrid Centro", Screens.text(main, R.id.WorkshopName));
         assertEquals("Calle de Serrano 45", Screens.text(main, R.id.address));
         assertEquals("915112233", Screens.text(main, R.id.phone));
+    }
+
+    /** A Ceinor customer's choice is stored in the Ceinor record. */
+    @Test
+    public void ceinorChoiceIsStored() {
+        EuroMaster main = Screens.logIn("jon.etxeberria@example.com", "87654321X", "5678DEF");
+        Screens.tap(main, R.id.imageWorkshop);
+        search(main, "48001");
+        ((ListView) Screens.view(main, R.id.workshops)).performItemClick(null, 0, 0);
+        String chosen = EuroMaster.sUser.getFavoriteShop();
+        Screens.waitFor(() -> new JsonPrimitive(chosen).equals(Screens.record("ceinor", "usuarios", "CIF", "87654321X").get("IDTallerFavorito")));
     }
 
     private static void search(EuroMaster main, String zipCode) {

@@ -901,12 +901,16 @@ public class EuroMaster extends AppCompatActivity implements View.OnClickListene
             if(extras!=null && extras.containsKey("id"))
             {
                 // The id is assigned in a runnable posted to the main thread, so it is set after
-                // this callback returns, not at once.
+                // this callback returns, not at once; then it opens the next revisions as
+                // onNewIntent does. The id is taken from the intent, so a later resume keeps the
+                // screen shown.
+                getIntent().removeExtra("id");
                 new Handler().post(new Runnable() {
                     @Override
                     public void run()
                     {
                         mId=extras.getInt("id");
+                        openFragment(); //Opens MyCarsFragment
                     }
                 });
             }

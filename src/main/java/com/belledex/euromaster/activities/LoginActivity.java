@@ -248,10 +248,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     /**
      * Fetches the car records for one Eloqua user and keeps the first record whose enrollment
-     * matches the field, ignoring case. total is the index that logInEloqua passes in, not the
-     * user count. The group is left when a match is found, when mNumberofusers equals total, or
-     * when total is 0. A response can arrive without meeting any of these, or a later response can
-     * meet one after the group was already left.
+     * matches the field, ignoring case. total is the number of contacts that logInEloqua found.
+     * The group is left once: on the first match, or on the last answer when none matched.
      */
     private void getCar(final User user, final int total) {
         String url = getString(R.string.url_coche_1) + user.getId() + getString(R.string.url_coche_2) + user.getEnrollement() + getString(R.string.url_coche_3);
@@ -259,8 +257,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                // The counter is shared by every pending car request and is reset to the element
-                // count in logInEloqua.
+                // The counter is shared by every pending car request and is reset in logInEloqua.
+                boolean left = mFound;
                 mNumberofusers++;
                 // Once one response has matched, later responses are only counted and not parsed.
                 if (!mFound) {
@@ -391,7 +389,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         e.printStackTrace();
                     }
                 }
-                if (mFound || mNumberofusers == total || total == 0) {
+                if (!left && (mFound || mNumberofusers == total)) {
                     dispatchGroup.leave();
                 }
             }
@@ -399,10 +397,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 mNumberofusers++;
-                // A failed car request leaves the group at once, even if other car requests for
-                // this login are still pending.
-                eloquaUser = null;
-                dispatchGroup.leave();
+                // A failed car request counts as an answer without a match.
+                if (!mFound && mNumberofusers == total) {
+                    eloquaUser = null;
+                    dispatchGroup.leave();
+                }
                 Toast.makeText(LoginActivity.this, getString(R.string.server_error), Toast.LENGTH_LONG).show();
             }
         });
@@ -560,10 +559,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 String responseData = responsedata.toString();
                 try {
                     JSONArray elements = new JSONObject(responseData).getJSONArray(getString(R.string.elements));
-                    // Resets the shared counter to the number of contacts before any car request
-                    // is sent.
-                    mNumberofusers = elements.length();
-                    if (mNumberofusers > 0) {
+                    // Counts the contacts answered, or not asked for want of an id; the answers
+                    // come on this thread after this loop.
+                    mNumberofusers = 0;
+                    if (elements.length() > 0) {
                         for (int i = 0; i < elements.length(); i++) {
                             Gson gson = new Gson();
                             JSONObject userJson = elements.getJSONObject(i);
@@ -575,15 +574,17 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             user.setId(id);
                             user.setDNI(dni);
                             user.setEnrollement(matricula);
-                            // Contacts without an id send no car request. If none have one, the
-                            // group is never left.
+                            // Contacts without an id send no car request.
                             if ((user != null) && (user.getId() != null) && (!user.getId().equals(""))) {
                                 String fav = getFavoiteShop(userJson.toString());
                                 user.setFavoriteShop(fav);
-                                // Passes the loop index as total, so the first contact, with index
-                                // 0, leaves the group on its first response.
-                                getCar(user, i);
+                                getCar(user, elements.length());
+                            } else {
+                                mNumberofusers++;
                             }
+                        }
+                        if (mNumberofusers == elements.length()) {
+                            dispatchGroup.leave();
                         }
                     } else {
                         dispatchGroup.leave();

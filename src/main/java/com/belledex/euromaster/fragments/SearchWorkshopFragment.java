@@ -1,5 +1,6 @@
 package com.belledex.euromaster.fragments;
 
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -14,9 +15,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belledex.euromaster.R;
+import com.belledex.euromaster.WebService.CeinorApi;
+import com.belledex.euromaster.WebService.EloquaApi;
 import com.belledex.euromaster.activities.EuroMaster;
 import com.belledex.euromaster.adapters.MapPopupAdapter;
 import com.belledex.euromaster.model.Pois;
+import com.belledex.euromaster.model.User;
+import com.belledex.euromaster.utils.Constants;
 import com.belledex.euromaster.utils.FontManager;
 import com.belledex.euromaster.utils.Utils;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -26,9 +31,16 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
+
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Finds the workshops nearest to a postal code, in a list and on the map, and makes the one the
@@ -125,13 +137,56 @@ public class SearchWorkshopFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * Makes the workshop the favourite, then tells the user; the dialog's OK opens MyWorkshopFragment.
+     * Makes the workshop the favourite, here and in the customer's back end, then tells the user;
+     * the dialog's OK opens MyWorkshopFragment.
      */
     private void chooseWorkshop(Pois.Poi poi) {
         EuroMaster.sPreference.editfavWorkshop(poi);
         EuroMaster.sUser.setFavoriteShop(poi.getCustom_id());
         EuroMaster.sPreference.editUser(EuroMaster.sUser);
+        storeFavorite(EuroMaster.sUser);
         new DialogFrag().show(mEuroMaster.getSupportFragmentManager(), "");
+    }
+
+    /**
+     * Sends the favourite to the Eloqua contact's field 100244 (ws 0), or with the user's fields to
+     * Ceinor, as EuroMaster sends the token.
+     */
+    private void storeFavorite(User user) {
+        Call<ResponseBody> call;
+        if (user.getWs() == 0) {
+            JsonObject favWorkshop = new JsonObject();
+            favWorkshop.addProperty("type", "FieldValue");
+            favWorkshop.addProperty("id", "100244");
+            favWorkshop.addProperty("value", user.getFavoriteShop());
+            JsonArray fieldValues = new JsonArray();
+            fieldValues.add(favWorkshop);
+            JsonObject contact = new JsonObject();
+            contact.addProperty("id", user.getId());
+            contact.addProperty("emailAddress", user.getEmailAddress());
+            contact.add("fieldValues", fieldValues);
+            call = EloquaApi.getApiClient().putUser("https://secure.p06.eloqua.com/API/rest/1.0/data/contact/" + user.getId(), contact);
+        } else {
+            String version = "0";
+            try {
+                version = mEuroMaster.getPackageManager().getPackageInfo(mEuroMaster.getPackageName(), 0).versionName;
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+            }
+            call = CeinorApi.getApiClient().editUser(Constants.URL_CEINOR_USER, user.getEnrollement(), user.getDNI(),
+                    user.getFirstName(), user.getLastName(), user.getEmailAddress(), user.getBusinessPhone(),
+                    user.getMobilePhone(), "android", version, user.getFavoriteShop(), user.getToken());
+        }
+        call.enqueue(new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+            }
+
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                Toast.makeText(mEuroMaster, mEuroMaster.getString(R.string.server_error), Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     @Override
