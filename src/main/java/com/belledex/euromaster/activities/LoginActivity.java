@@ -583,10 +583,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 mNumberofusers++;
                             }
                         }
-                        if (mNumberofusers == elements.length()) {
-                            dispatchGroup.leave();
-                        }
-                    } else {
+                    }
+                    // Leaves at once when there is no contact, or none could be asked.
+                    if (mNumberofusers == elements.length()) {
                         dispatchGroup.leave();
                     }
                 } catch (JSONException e) {
