@@ -13,6 +13,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
 import org.junit.Before;
@@ -108,7 +109,18 @@ public class EuroMasterTest {
         assertEquals(Screens.record("ceinor", "establecimientos", "ID", "310").get("ImagenEstablecimiento").getAsString(), favourite.getImage());
     }
 
-    /** Back pops one screen and closes on the home screen; Home returns to the home screen. */
+    /** A favourite whose answer holds no picture is still saved. */
+    @Test
+    public void favouriteWithoutPictureIsSaved() {
+        synchronized (mBackend.data()) {
+            mBackend.data().getAsJsonArray("leadformance").get(0).getAsJsonObject().add("first_thumbnails", new JsonArray());
+        }
+        EuroMaster euroMaster = logIn("laura.garcia@example.com", "12345678Z", "1234ABC");
+        waitFor(() -> new Preferences(euroMaster).getPoi(euroMaster) != null);
+        assertEquals("Taller Bilbao Abando", new Preferences(euroMaster).getPoi(euroMaster).getName());
+    }
+
+    /** Back pops one screen and closes on the home screen; a screen opened again is put back on top; Home returns to the home screen. */
     @Test
     public void backAndHomeWalkTheFragmentStack() {
         EuroMaster euroMaster = logIn("laura.garcia@example.com", "12345678Z", "1234ABC");
@@ -119,6 +131,13 @@ public class EuroMasterTest {
         euroMaster.onBackPressed();
         settle();
         assertTrue(Screens.shown(euroMaster) instanceof MyCarsFragment);
+
+        tap(euroMaster, R.id.imageProfile);
+        tap(euroMaster, R.id.imageMyCars);
+        euroMaster.onBackPressed();
+        settle();
+        assertTrue(Screens.shown(euroMaster) instanceof HomeFragment);
+        assertEquals(1, euroMaster.getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.mainLayout).count());
 
         tap(euroMaster, R.id.imageProfile);
         tap(euroMaster, R.id.home);

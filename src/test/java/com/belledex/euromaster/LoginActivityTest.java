@@ -40,9 +40,14 @@ public class LoginActivityTest {
         mContext = RuntimeEnvironment.getApplication();
     }
 
-    /** Job 4: a typed login of an Eloqua customer opens the main screen and stores the user with the car. */
+    /** Job 4: a typed login of an Eloqua customer opens the main screen and stores the user with the car, whose fields may lack a value. */
     @Test
     public void loginOpensMainScreenAndStoresUser() {
+        synchronized (mBackend.data()) {
+            for (JsonElement vehicle : mBackend.data().getAsJsonObject("eloqua").getAsJsonArray("vehicles")) {
+                vehicle.getAsJsonObject().getAsJsonArray("fieldValues").get(3).getAsJsonObject().remove("value");
+            }
+        }
         assertEquals(EuroMaster.class.getName(), Screens.opened(typeLogin("laura.garcia@example.com", "12345678Z", "1234ABC", true)));
         User user = stored();
         assertEquals("12345678Z", user.getDNI());

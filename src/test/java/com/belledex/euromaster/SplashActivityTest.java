@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.belledex.euromaster.activities.ForceUpdateScreen;
@@ -29,7 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
 
 import backend.Backend;
 
@@ -37,6 +41,7 @@ import static com.belledex.euromaster.Screens.next;
 import static com.belledex.euromaster.Screens.tap;
 import static com.belledex.euromaster.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +64,18 @@ public class SplashActivityTest {
     @Test
     public void startOpensSignUp() {
         assertEquals(SignUpActivity.class.getName(), Screens.opened(splash()));
+    }
+
+    /** Leaving the splash screen within its delay opens nothing afterwards. */
+    @Test
+    public void leavingTheSplashOpensNothing() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        Screens.settle();
+        Screens.settle();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     /** The version check's routes (forced update, retry on an unsuccessful answer) and a stored user's route to login. */

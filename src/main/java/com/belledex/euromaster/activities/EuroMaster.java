@@ -96,6 +96,7 @@ public class EuroMaster extends AppCompatActivity implements View.OnClickListene
     private ProgressDialog progressDialog;
     private int mId = 5000;  //5000 means no notification id has been received.
     public boolean NotificationReceived = false;
+    private final FragmentManager.OnBackStackChangedListener mBackStackListener = getListener();
 
     /**
      * Hide the logo and show the title on the Header Bar when true, otherwise the reverse
@@ -435,7 +436,9 @@ public class EuroMaster extends AppCompatActivity implements View.OnClickListene
             if(getSupportFragmentManager() != null ) {
                 FragmentManager supportFragmentManager = getSupportFragmentManager();
                 //Create an Instance Fragment Manager class
-                boolean myPoped = supportFragmentManager.popBackStackImmediate(tag, 0);
+                // An entry of the same class is popped with everything above it, so the new one
+                // goes back on top of the screens that were below it.
+                boolean myPoped = supportFragmentManager.popBackStackImmediate(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
 
                 if (!myPoped) {
@@ -446,8 +449,9 @@ public class EuroMaster extends AppCompatActivity implements View.OnClickListene
                     fragmentTransaction.addToBackStack(tag);
                     fragmentTransaction.commit();
                 } else {
-                    //Fragment is already created, show it
-                    fragmentTransaction.replace(R.id.mainLayout, f);
+                    //Fragment was in the back stack, add the new one in its place
+                    fragmentTransaction.add(R.id.mainLayout, f);
+                    fragmentTransaction.addToBackStack(tag);
                     fragmentTransaction.commit();
                 }
             }
@@ -475,10 +479,10 @@ public class EuroMaster extends AppCompatActivity implements View.OnClickListene
                 } else if (stackCount > 0) {
                     try {
                         getSupportFragmentManager().popBackStack();
-                        // A listener is added on every Back press and is never removed, so
-                        // listeners pile up over the activity's life. Each one restarts the
-                        // visible fragment after a stack change.
-                        getSupportFragmentManager().addOnBackStackChangedListener(getListener());
+                        // One listener is added at the first Back press and kept; it restarts
+                        // the visible fragment after a stack change.
+                        getSupportFragmentManager().removeOnBackStackChangedListener(mBackStackListener);
+                        getSupportFragmentManager().addOnBackStackChangedListener(mBackStackListener);
                     } catch (NullPointerException e) {
                         e.printStackTrace();
                     }
@@ -505,7 +509,8 @@ public class EuroMaster extends AppCompatActivity implements View.OnClickListene
                 if(getSupportFragmentManager()!=null)
                 {
                     getSupportFragmentManager().popBackStackImmediate();
-                    getSupportFragmentManager().addOnBackStackChangedListener(getListener());
+                    getSupportFragmentManager().removeOnBackStackChangedListener(mBackStackListener);
+                    getSupportFragmentManager().addOnBackStackChangedListener(mBackStackListener);
                     stackCount = getSupportFragmentManager().getBackStackEntryCount();
                 }
             }catch (Exception e) {
@@ -837,8 +842,9 @@ public class EuroMaster extends AppCompatActivity implements View.OnClickListene
 
                                     // The first thumbnail, when present, becomes the workshop
                                     // image before the workshop is saved as the favorite.
-                                    if(jsonObject.getJSONArray("first_thumbnails").get(0)!=null)
-                                        workshop.setImage(jsonObject.getJSONArray("first_thumbnails").get(0).toString());
+                                    JSONArray thumbnails = jsonObject.optJSONArray("first_thumbnails");
+                                    if(thumbnails!=null && thumbnails.length()>0)
+                                        workshop.setImage(thumbnails.get(0).toString());
 
                                     sPreference.editfavWorkshop(workshop);
                                 }
@@ -937,6 +943,12 @@ public class EuroMaster extends AppCompatActivity implements View.OnClickListene
             });
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(tokenReceiver);
+        super.onDestroy();
     }
 
     @Override

@@ -294,10 +294,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             long date_alignement_1 = Long.MAX_VALUE, date_tires_1 = Long.MAX_VALUE, date_tires_2 = Long.MAX_VALUE, date_brakes_1 = Long.MAX_VALUE, date_alignement_2 = Long.MAX_VALUE, date_brakes_2 = Long.MAX_VALUE;
                             for (int j = 0; j < fieldValues.length(); j++) {
                                 JSONObject field = fieldValues.getJSONObject(j);
-                                // Fields with an empty value or id are skipped. getString throws
-                                // JSONException when a key is absent, which stops the whole
-                                // response.
-                                if (field.getString("value") != null && !field.getString("value").equals("") && field.getString("id") != null && !field.getString("id").equals("")) {
+                                // Fields with an empty or absent value or id are skipped.
+                                if (field.optString("value") != null && !field.optString("value").equals("") && field.optString("id") != null && !field.optString("id").equals("")) {
                                     int id = field.getInt("id");
                                     switch (id) {
                                         case 586: //Date last revision

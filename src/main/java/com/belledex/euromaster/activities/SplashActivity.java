@@ -39,6 +39,8 @@ public class SplashActivity extends Activity {
 	private Preferences mPreference;
 
 	private ProgressBar mSpinner;
+	/** Runs the delayed start; what it still holds is dropped when the screen is left. */
+	private final Handler mHandler = new Handler();
 	
 	/** Called when the activity is first created. */
 	@Override
@@ -59,7 +61,7 @@ public class SplashActivity extends Activity {
 		} else {
 			// A service-down notice takes priority; the force-update check and spinner only run
 			// when no such content is returned.
-			new Handler().postDelayed(() -> FirebaseDatabaseRepository.getServiceDownContentIfNeeded(serviceDownContent -> {
+			mHandler.postDelayed(() -> FirebaseDatabaseRepository.getServiceDownContentIfNeeded(serviceDownContent -> {
 				if (serviceDownContent != null) {
 					ServiceDownActivity.startActivity(this, serviceDownContent);
 				} else {
@@ -71,6 +73,12 @@ public class SplashActivity extends Activity {
 				return null;
 			}), SPLASH_TIME_OUT);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	/**
@@ -125,7 +133,10 @@ public class SplashActivity extends Activity {
 						startActivity();
 					}
 				} catch (Exception e) {
-					startActivity();
+					if (response.isSuccess())
+						startActivity();
+					else
+						showForceUpdateRequestFailedDialog();
 				}
 			}
 

@@ -207,9 +207,9 @@ public class SlidingMenuFragment extends Fragment implements AdapterView.OnItemC
         /*
         * name - name of the transaction to look for on the backstack
         *
-        * flags - 0 or POP_BACK_STACK_INCLUSIVE
+        * flags - 0 or POP_BACK_STACK_INCLUSIVE: the entry goes with everything above it
         * */
-        boolean fragmentPopped = fm.popBackStackImmediate(name, 0);
+        boolean fragmentPopped = fm.popBackStackImmediate(name, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
         FragmentTransaction trans = fm.beginTransaction();
         if (!fragmentPopped) {
@@ -217,7 +217,8 @@ public class SlidingMenuFragment extends Fragment implements AdapterView.OnItemC
             trans.addToBackStack(name);
             trans.commit();
         } else {
-            trans.replace(R.id.mainLayout, fragment);
+            trans.add(R.id.mainLayout, fragment);
+            trans.addToBackStack(name);
             trans.commit();
         }
     }
