@@ -11,12 +11,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.belledex.euromaster.Screens.field;
 import static com.belledex.euromaster.Screens.logIn;
+import static com.belledex.euromaster.Screens.settle;
 import static com.belledex.euromaster.Screens.tap;
 import static com.belledex.euromaster.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyCarsTest {
@@ -61,7 +65,55 @@ public class MyCarsTest {
         assertEquals("", row(euroMaster, 2).getText().toString());
     }
 
+    /** An overlong figure or Eloqua's refusal is not shown as saved; an answer after leaving the page closes its dialog, offline too. */
+    @Test
+    public void eloquaKilometresThatFailAreNotShownAsSaved() {
+        EuroMaster euroMaster = logIn("laura.garcia@example.com", "12345678Z", "1234ABC");
+        tap(euroMaster, R.id.imageMyCars);
+        edit(euroMaster, "99999999999", "16000");
+        settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("120000", field(vehicle(), "632"));
+
+        edit(euroMaster, "130000", "16000");
+        euroMaster.backHome();
+        waitFor(() -> "130000".equals(field(vehicle(), "632")));
+        settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        tap(euroMaster, R.id.imageMyCars);
+        refused(euroMaster, "eloqua", "vehicles", "id", "5", "120000");
+    }
+
+    /** Ceinor's refusal is not shown as saved, and its failure after leaving the page is harmless. */
+    @Test
+    public void ceinorKilometresThatFailAreNotShownAsSaved() {
+        EuroMaster euroMaster = logIn("jon.etxeberria@example.com", "87654321X", "5678DEF");
+        tap(euroMaster, R.id.imageMyCars);
+        refused(euroMaster, "ceinor", "mastercheck", "Matricula", "5678DEF", "98.000");
+    }
+
+    /** With the car gone from the back end an edit is told as failed and the row keeps its value; offline, the failure after leaving the page too. */
+    private static void refused(EuroMaster euroMaster, String group, String list, String key, String value, String shown) {
+        Screens.remove(group, list, key, value);
+        edit(euroMaster, "140000", "17000");
+        failed(euroMaster);
+        assertEquals(shown, row(euroMaster, 1).getText().toString());
+
+        System.setProperty("euromaster.backend", "http://127.0.0.1:1");
+        ShadowToast.reset();
+        edit(euroMaster, "150000", "18000");
+        euroMaster.backHome();
+        failed(euroMaster);
+    }
+
+    private static void failed(EuroMaster euroMaster) {
+        waitFor(() -> euroMaster.getString(R.string.server_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     private static void edit(EuroMaster euroMaster, String km, String annualKm) {
+        row(euroMaster, 2).requestFocus();
         row(euroMaster, 1).requestFocus();
         assertEquals(View.VISIBLE, EuroMaster.sEdit.getVisibility());
         row(euroMaster, 1).setText(km);

@@ -56,6 +56,18 @@ public class MyProfileTest {
         assertEquals("Pablo", pablo("firstName"));
     }
 
+    /** A save that Eloqua refuses is told as an error and not stored on the phone. */
+    @Test
+    public void refusedSaveIsNotStored() {
+        EuroMaster main = openProfile("pablo.ruiz@example.com", "55667788C", "3456KLM");
+        Screens.remove("eloqua", "contacts", "id", "1003");
+        edit();
+        row(main, 0).setText("Pablito");
+        edit();
+        Screens.waitFor(() -> main.getString(R.string.server_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Pablo", EuroMaster.sPreference.getUser(main).getFirstName());
+    }
+
     /** A Ceinor customer's saved name reaches Ceinor, and the favourite shop and token stay. */
     @Test
     public void savesAnEditedNameToCeinor() {

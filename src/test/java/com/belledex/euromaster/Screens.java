@@ -156,6 +156,14 @@ public final class Screens {
         throw new AssertionError("no " + list + " with " + key + " " + value);
     }
 
+    /** Takes the back end's record in data()[group][list] whose key holds the value out of its store. */
+    public static void remove(String group, String list, String key, String value) {
+        Backend backend = Backend.start();
+        synchronized (backend.data()) {
+            backend.data().getAsJsonObject(group).getAsJsonArray(list).remove(record(group, list, key, value));
+        }
+    }
+
     /** The row at a position of a list, drawn by its adapter when it is not on screen. */
     public static View row(AbsListView list, int position) {
         return position < list.getChildCount() ? list.getChildAt(position) : list.getAdapter().getView(position, null, list);

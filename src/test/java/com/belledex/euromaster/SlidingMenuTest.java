@@ -6,6 +6,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,6 +37,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import backend.Backend;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +50,7 @@ public class SlidingMenuTest {
         Screens.backend();
     }
 
-    /** Job 12: the first tap shows the menu; its entries open the network's pages; the last logs out. */
+    /** Job 12: the first tap shows the menu; its entries open the network's pages; the last logs out, once the back end is reached. */
     @Test
     public void opensThePagesAndLogsOut() {
         EuroMaster main = Screens.logIn("laura.garcia@example.com", "12345678Z", "1234ABC");
@@ -59,6 +62,11 @@ public class SlidingMenuTest {
             choose(main, i + 1);
             assertEquals(main.getString(links[i]), Screens.shown(main).getArguments().getString("url"));
         }
+        System.setProperty("euromaster.backend", "http://127.0.0.1:1");
+        choose(main, 6);
+        Screens.waitFor(() -> main.getString(R.string.server_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(main.isFinishing());
+        Backend.start();
         choose(main, 6);
         Screens.waitFor(() -> "".equals(Screens.field(Screens.record("eloqua", "contacts", "id", "1001"), "100234")));
         Screens.next(main, SignUpActivity.class);
@@ -74,21 +82,24 @@ public class SlidingMenuTest {
         assertEquals(main.getString(R.string.pide_link), Screens.shown(main).getArguments().getString("url"));
     }
 
-    /** The workshops map: a marker per workshop, and the info window's route and more-info buttons. */
+    /** The workshops map: a marker per workshop, and the info window's route and more-info buttons, for a name with a hyphen too. */
     @Test
     public void showsTheWorkshopsMap() {
+        synchronized (Backend.start().data()) {
+            Backend.start().data().getAsJsonArray("leadformance").get(0).getAsJsonObject().addProperty("name", "Taller Bilbao-Abando");
+        }
         EuroMaster main = Screens.logIn("laura.garcia@example.com", "12345678Z", "1234ABC");
         Fragment fragment = openMap(main);
         List<Marker> markers = Screens.map(fragment, R.id.map).getMarkers();
         assertEquals(Pois.sPOis.size(), markers.size());
         Marker marker = null;
         for (Marker m : markers) {
-            if (m.getTitle().equals("T0012-Taller Bilbao Abando")) marker = m;
+            if (m.getTitle().equals("T0012-Taller Bilbao-Abando")) marker = m;
         }
         marker.showInfoWindow();
         MapWrapperLayout wrapper = fragment.getView().findViewById(R.id.map_relative_layout);
         View window = marker.getInfoWindow();
-        assertEquals("Taller Bilbao Abando", ((TextView) window.findViewById(R.id.shopName)).getText().toString());
+        assertEquals("Taller Bilbao-Abando", ((TextView) window.findViewById(R.id.shopName)).getText().toString());
 
         tap(main, fragment, marker, wrapper, window.findViewById(R.id.infoicon));
         assertTrue(shadowOf(main).getNextStartedActivity().getDataString().contains("43.263,-2.935"));
@@ -96,7 +107,7 @@ public class SlidingMenuTest {
         assertEquals("https://web.example/talleres/T0012", Screens.shown(main).getArguments().getString("url"));
     }
 
-    /** The search for a place and my location move the camera; an empty search is refused. */
+    /** The search for a place, away from the main thread, and my location move the camera; an empty search is refused. */
     @Test
     @Config(shadows = Places.class)
     public void searchesAPlaceAndMyLocation() {
@@ -106,7 +117,8 @@ public class SlidingMenuTest {
         search(fragment, "");
         assertEquals(main.getString(R.string.nozipcode), ShadowToast.getTextOfLatestToast());
         search(fragment, "Bilbao");
-        assertEquals("43.26,-2.93,10.0", camera(map));
+        Screens.waitFor(() -> "43.26,-2.93,10.0".equals(camera(map)));
+        assertFalse(Places.sOnMainThread);
 
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ShadowLocationManager gps = shadowOf(main.getSystemService(LocationManager.class));
@@ -122,8 +134,11 @@ public class SlidingMenuTest {
     /** The platform geocoder's name search, which ShadowGeocoder leaves to the (absent) service. */
     @Implements(Geocoder.class)
     public static class Places {
+        static boolean sOnMainThread;
+
         @Implementation
         protected List<Address> getFromLocationName(String name, int max) {
+            sOnMainThread = Looper.myLooper() == Looper.getMainLooper();
             Address place = new Address(Locale.getDefault());
             place.setLatitude(43.26);
             place.setLongitude(-2.93);

@@ -38,7 +38,7 @@ public class WebViewFragmentTest {
         mBackend = Screens.backend();
     }
 
-    /** Job 13: the page is loaded; an SSL error asks the user; the page's own host gets the credentials. */
+    /** Job 13: the page is loaded; an SSL error is told and refused, whatever the button; the page's own host gets the credentials. */
     @Test
     public void loadsThePageAndAnswersItsServer() {
         EuroMaster main = Screens.logIn("laura.garcia@example.com", "12345678Z", "1234ABC");
@@ -56,7 +56,7 @@ public class WebViewFragmentTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         sslError(client, web, SslError.SSL_UNTRUSTED).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Screens.settle();
-        assertEquals("proceed cancel ", mHandled.toString());
+        assertEquals("cancel cancel ", mHandled.toString());
 
         mHandled.setLength(0);
         client.onReceivedHttpAuthRequest(web, authHandler(), "web.example", "realm");
@@ -64,7 +64,7 @@ public class WebViewFragmentTest {
         assertEquals(main.getString(R.string.username) + ":" + main.getString(R.string.pass) + " cancel ", mHandled.toString());
     }
 
-    /** An address without a scheme is loaded over http. */
+    /** An address without a scheme is loaded over http, where no credentials are sent. */
     @Test
     public void addsTheMissingScheme() {
         synchronized (mBackend.data()) {
@@ -77,6 +77,8 @@ public class WebViewFragmentTest {
         Screens.tap(main, R.id.pidecita);
         WebView web = main.findViewById(R.id.webview);
         assertEquals("http://web.example/talleres/T0012", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onReceivedHttpAuthRequest(web, authHandler(), "web.example", "realm");
+        assertEquals("cancel ", mHandled.toString());
     }
 
     private AlertDialog sslError(WebViewClient client, WebView web, int error) {

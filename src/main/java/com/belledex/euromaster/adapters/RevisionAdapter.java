@@ -200,8 +200,9 @@ public class RevisionAdapter extends BaseExpandableListAdapter {
 			});
 		}
 
-		// A recycled child keeps a red background from an earlier selected group, because it is
-		// never reset here.
+		// A recycled child may hold the red background of an earlier selected group, so it is
+		// cleared first.
+		icon.setBackgroundResource(0);
 		if (mSelectedItem != null) {
 			for (Integer integer : mSelectedItem) {
 				if (integer.equals(groupPosition)) {

@@ -301,11 +301,10 @@ public class LocalizationFragment extends Fragment implements OnMapReadyCallback
             public View getInfoWindow(Marker marker) {
 
                 if (marker.getTitle() != null){
-                    // The point is rebuilt only when the title splits into exactly two parts. A
-                    // name that contains "-" gives three or more parts, so the title and mPoi keep
-                    // their earlier values. In "12-Paris", "12" becomes the id and "Paris" the
-                    // shown name.
-                    String[] titleSplit = marker.getTitle().split("-");
+                    // The point is rebuilt only when the title splits at its first "-" into two
+                    // parts, so a name may hold "-" too. In "12-Paris", "12" becomes the id and
+                    // "Paris" the shown name.
+                    String[] titleSplit = marker.getTitle().split("-", 2);
                     if (titleSplit.length == 2) {
                         mInfoTitle.setText(titleSplit[1]);
                         FontManager.getInstance(mEuroMaster).setTextFont(mInfoTitle, FontManager.FONT_STYLES.Neo_Sans_Pro_BOLD);
@@ -504,21 +503,26 @@ public class LocalizationFragment extends Fragment implements OnMapReadyCallback
         if (mSearchArea.getText().toString() == null || mSearchArea.getText().toString().equals("")) {
             Toast.makeText(mActivity, getString(R.string.nozipcode), Toast.LENGTH_LONG).show();
         } else {
-            try {
-                Geocoder coder = new Geocoder(mActivity, Locale.getDefault());
-                // The country string is appended to narrow the geocoder to one country. Up to 15
-                // results are asked for, but only the first is used.
-                List<Address> address = coder.getFromLocationName(mSearchArea.getText().toString() + ", " + getString(R.string.country), 15);
-                if (address != null && address.size() > 0 && address.get(0) != null) {
-                    //TODO look through the returns of geoloc as of right now will only try and display the first
-                    zoomToSpecificLocation(address.get(0).getLatitude(), address.get(0).getLongitude(),10);
-                } else {
-                    Toast.makeText(mActivity, getString(R.string.nozipcode), Toast.LENGTH_LONG).show();
+            // The country string is appended to narrow the geocoder to one country.
+            final String place = mSearchArea.getText().toString() + ", " + getString(R.string.country);
+            // The geocoder may ask a server, so it runs away from the main thread; the camera and
+            // the messages are set back on it.
+            new Thread(() -> {
+                try {
+                    Geocoder coder = new Geocoder(mActivity, Locale.getDefault());
+                    // Up to 15 results are asked for, but only the first is used.
+                    List<Address> address = coder.getFromLocationName(place, 15);
+                    if (address != null && address.size() > 0 && address.get(0) != null) {
+                        //TODO look through the returns of geoloc as of right now will only try and display the first
+                        mActivity.runOnUiThread(() -> zoomToSpecificLocation(address.get(0).getLatitude(), address.get(0).getLongitude(),10));
+                    } else {
+                        mActivity.runOnUiThread(() -> Toast.makeText(mActivity, mActivity.getString(R.string.nozipcode), Toast.LENGTH_LONG).show());
+                    }
+                } catch (IOException e) {
+                    mActivity.runOnUiThread(() -> Toast.makeText(mActivity, mActivity.getString(R.string.nozipcode), Toast.LENGTH_LONG).show());
+                    e.printStackTrace();
                 }
-            } catch (IOException e) {
-                Toast.makeText(mActivity, getString(R.string.nozipcode), Toast.LENGTH_LONG).show();
-                e.printStackTrace();
-            }
+            }).start();
         }
     }
 

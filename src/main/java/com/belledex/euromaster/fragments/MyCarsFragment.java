@@ -147,10 +147,9 @@ public class MyCarsFragment extends Fragment {
     mFragments = new ArrayList<Fragment>();
     mTitle = new ArrayList<String>();
     Fragment fragment = null;
-    // One Bundle is shared by every page, so each later putInt overwrites the earlier ones; after
-    // the loop every page's "position" equals the last index.
-    Bundle bundle = new Bundle();
+    // Each page gets its own Bundle, so its "position" is its own car's index.
     for (int i = 0; i < EuroMaster.sCars.size(); i++) {
+      Bundle bundle = new Bundle();
       bundle.putInt("position", i);
       bundle.putInt("login_type", EuroMaster.sUser.getWs());
       switch (mId) {
@@ -284,13 +283,9 @@ public class MyCarsFragment extends Fragment {
         String line;
 
         bufferedReader = new BufferedReader(new InputStreamReader(url.openStream()));
-        // Lines are read in pairs; a line is kept only when the next read hits the end.
+        // Every line is kept, joined without separators.
         while ((line = bufferedReader.readLine()) != null) {
-          // Each pass consumes two lines; with an odd number of lines only the last one is kept,
-          // and with an even number the result is empty.
-          if (bufferedReader.readLine() == null) {
-            res += line;
-          }
+          res += line;
         }
         return res;
       } catch (Exception e) {

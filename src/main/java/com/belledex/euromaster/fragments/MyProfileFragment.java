@@ -192,9 +192,12 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
       EloquaApi.getApiClient().putUser(url, EuroMaster.sUser).enqueue(new Callback<ResponseBody>() {
         @Override
         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+          if (!response.isSuccess()) {
+            onFailure(call, null);
+            return;
+          }
           if (isAdded() && mEuroMaster != null) {
-            // Preferences are written only while attached and only on a response, whatever its
-            // HTTP status.
+            // Preferences are written only while attached and only on a successful response.
             mPreferences.editUser(EuroMaster.sUser);
             Toast.makeText(mEuroMaster, getString(R.string.success_message), Toast.LENGTH_SHORT).show();
           }
@@ -216,11 +219,15 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
           .enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+              if (!response.isSuccess()) {
+                onFailure(call, null);
+                return;
+              }
               if (isAdded() && mEuroMaster != null) {
                 Toast.makeText(mEuroMaster, getString(R.string.success_message), Toast.LENGTH_SHORT).show();
               }
-              // Unlike the Eloqua branch, this saves to preferences even when the fragment is no
-              // longer added.
+              // Unlike the Eloqua branch, this saves a successful answer to preferences even when
+              // the fragment is no longer added.
               mPreferences.editUser(EuroMaster.sUser);
             }
 

@@ -43,7 +43,7 @@ public class MyWorkshopFragment extends Fragment implements View.OnClickListener
     private TextView mPhone, mAddress, mWorkshopName, mInfoTitle;
     private Button mChangeWorkshop, mCreateRoute, mWebPage, mInfo;
     private Pois.Poi mPoi;
-    static View rootview;
+    View rootview;
     private EuroMaster mEuroMaster;
     private Preferences mPreferences;
     private ImageView mWorkshopImage, mRoute;
@@ -55,15 +55,15 @@ public class MyWorkshopFragment extends Fragment implements View.OnClickListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The inflated view is held in a static field and reused across instances, so it must be
-        // detached from any earlier parent first or adding it again would fail.
+        // The inflated view is held in a field and reused when this fragment's view is made
+        // again, so it must be detached from any earlier parent first or adding it again would fail.
         if (rootview != null) {
             ViewGroup parent = (ViewGroup) rootview.getParent();
             if (parent != null)
                 parent.removeView(rootview);
         }
-        // An InflateException is swallowed here, which leaves rootview as whatever the previous
-        // instance kept.
+        // An InflateException is swallowed here, which leaves rootview as this fragment's earlier
+        // view.
         try {
             rootview = inflater.inflate(R.layout.fragment_myworkshop, container, false);
         } catch (InflateException e) {
@@ -180,8 +180,8 @@ public class MyWorkshopFragment extends Fragment implements View.OnClickListener
             if (mPoi != null)
                 Utils.getInstance().createRute(mPoi.getLat(), mPoi.getLng(), mEuroMaster);
         } else if (v == mWebPage) {
-            // mPoi is not null-checked on this branch, unlike the route branch.
-            String urlEuromaster = mPoi.getUrl();
+            // With no saved workshop there is no stored url, so the appointment link is used.
+            String urlEuromaster = mPoi != null ? mPoi.getUrl() : null;
 
             // A missing URL, an empty one, or the literal text "null" falls back to the
             // appointment link resource; otherwise every double quote is stripped from the stored
@@ -195,7 +195,7 @@ public class MyWorkshopFragment extends Fragment implements View.OnClickListener
             bundle.putString("url",urlEuromaster);
             mFragment.setArguments(bundle);
             mEuroMaster.addFragment(mFragment);
-        }else if(v == mPhone && mPoi.getPhone() != null){
+        }else if(v == mPhone && mPoi != null && mPoi.getPhone() != null){
             Bundle bundle = new Bundle();
             bundle.putString("phone", mPoi.getPhone());
             DialogPhone dialogPhone = new DialogPhone();

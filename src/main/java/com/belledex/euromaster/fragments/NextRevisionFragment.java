@@ -129,6 +129,8 @@ public class NextRevisionFragment extends Fragment {
         if (v == null)
             return;
         mListView.expandGroup(selectedPositiin);
+        // Expanded before the listener is set, so it is recorded here to be collapsed later.
+        lastExpandedPosition = selectedPositiin;
     }
 
     @Override

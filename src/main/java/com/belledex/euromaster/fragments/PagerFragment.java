@@ -200,16 +200,23 @@ public class PagerFragment extends Fragment implements View.OnClickListener {
                 currentKm = currentKm.replace(".","");
 
 				// An empty field is sent as 0, and a 0 result is stored back as "" so the row
-				// shows blank instead of "0".
-				if (annualKm.equals(""))
-					newKm = 0;
-				else
-					newKm = Integer.parseInt(annualKm);
+				// shows blank instead of "0". A figure that is no int is not sent: the dialog
+				// closes and the rows show the stored values again.
+				try {
+					if (annualKm.equals(""))
+						newKm = 0;
+					else
+						newKm = Integer.parseInt(annualKm);
 
-				if (currentKm.equals(""))
-					newCurentKm = 0;
-				else
-					newCurentKm = Integer.parseInt(currentKm);
+					if (currentKm.equals(""))
+						newCurentKm = 0;
+					else
+						newCurentKm = Integer.parseInt(currentKm);
+				} catch (NumberFormatException e) {
+					Utils.dismissDialog(dialog);
+					cancel();
+					return;
+				}
 
 				// A ws value of 0 sends the update to the Eloqua custom object; any other value
 				// goes to the Ceinor endpoint.
@@ -226,6 +233,12 @@ public class PagerFragment extends Fragment implements View.OnClickListener {
 						EloquaApi.getApiClient().editKm(url, vehicleUpdateBody).enqueue(new Callback<ResponseBody>() {
 							@Override
 							public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+								if (!response.isSuccess()) {
+									onFailure(call, null);
+									return;
+								}
+								if (!mEuroMaster.isDestroyed())
+									Utils.dismissDialog(dialog);
 								// The callback may arrive after the fragment is detached, so the
 								// car and the list are only touched while it is still added.
 								if (isAdded() && mEuroMaster != null) {
@@ -243,7 +256,6 @@ public class PagerFragment extends Fragment implements View.OnClickListener {
 									mList.clear();
 									setFields(false);
 									mAdapter.notifyDataSetChanged();
-									Utils.dismissDialog(dialog);
 									cancel();
 									Toast.makeText(mEuroMaster, getString(R.string.update_ok), Toast.LENGTH_SHORT).show();
 
@@ -252,12 +264,12 @@ public class PagerFragment extends Fragment implements View.OnClickListener {
 
 							@Override
 							public void onFailure(Call<ResponseBody> call, Throwable t) {
-								// Only the dismissal is guarded; cancel and the toast run even
-								// when the fragment is no longer added.
-								if (mEuroMaster != null && isAdded())
+								// An unsuccessful answer comes here too. The dialog is closed and
+								// the error shown even when the fragment is no longer added.
+								if (!mEuroMaster.isDestroyed())
 									Utils.dismissDialog(dialog);
 								cancel();
-								Toast.makeText(mEuroMaster, getString(R.string.server_error), Toast.LENGTH_SHORT).show();
+								Toast.makeText(mEuroMaster, mEuroMaster.getString(R.string.server_error), Toast.LENGTH_SHORT).show();
 
 							}
 						});
@@ -270,7 +282,12 @@ public class PagerFragment extends Fragment implements View.OnClickListener {
 					CeinorApi.getApiClient().editKm(Constants.URL_CEINOR_KMS, EuroMaster.sUser.getEnrollement(), EuroMaster.sUser.getDNI(), newCurentKm, newKm).enqueue(new Callback<ResponseBody>() {
 						@Override
 						public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-
+							if (!response.isSuccess()) {
+								onFailure(call, null);
+								return;
+							}
+							if (!mEuroMaster.isDestroyed())
+								Utils.dismissDialog(dialog);
 							if (isAdded() && mEuroMaster != null) {
 								if (newKm != 0)
 									EuroMaster.sCars.get(sPosition).setAnnual_kilometers(nf.format(newKm));
@@ -284,7 +301,6 @@ public class PagerFragment extends Fragment implements View.OnClickListener {
 								mList.clear();
 								setFields(false);
 								mAdapter.notifyDataSetChanged();
-								Utils.dismissDialog(dialog);
 								cancel();
 								Toast.makeText(mEuroMaster, getString(R.string.update_ok), Toast.LENGTH_SHORT).show();
 							}
@@ -293,10 +309,10 @@ public class PagerFragment extends Fragment implements View.OnClickListener {
 
 						@Override
 						public void onFailure(Call<ResponseBody> call, Throwable t) {
-							if (mEuroMaster != null && isAdded())
+							if (!mEuroMaster.isDestroyed())
 								Utils.dismissDialog(dialog);
 							cancel();
-							Toast.makeText(mEuroMaster, getString(R.string.server_error), Toast.LENGTH_SHORT).show();
+							Toast.makeText(mEuroMaster, mEuroMaster.getString(R.string.server_error), Toast.LENGTH_SHORT).show();
 						}
 					});
 				}

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belledex.euromaster.R;
 import com.belledex.euromaster.WebService.EloquaApi;
@@ -270,7 +271,8 @@ public class SlidingMenuFragment extends Fragment implements AdapterView.OnItemC
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                // The user stays logged in and is told that the back end was not reached.
+                Toast.makeText(mActivity, mActivity.getString(R.string.server_error), Toast.LENGTH_LONG).show();
             }
         });
     }

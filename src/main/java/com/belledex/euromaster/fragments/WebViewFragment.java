@@ -101,10 +101,11 @@ public class WebViewFragment extends Fragment {
 
                 builder.setTitle(getString(R.string.ssl_error));
                 builder.setMessage(message);
+                // A page with a bad certificate is not loaded, whichever button is tapped.
                 builder.setPositiveButton(getString(R.string.ssl_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
                 builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -124,7 +125,8 @@ public class WebViewFragment extends Fragment {
             public void onReceivedHttpAuthRequest(WebView view,
                                                   HttpAuthHandler handler, String host, String realm) {
 
-                if (!isRequestedHost(host)) {
+                // The credentials go only to the requested host, and only over https.
+                if (!isRequestedHost(host) || !mUrl.startsWith("https://")) {
                     super.onReceivedHttpAuthRequest(view, handler, host, realm);
                     return;
                 }
