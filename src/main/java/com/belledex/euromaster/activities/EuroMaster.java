@@ -438,22 +438,14 @@ public class EuroMaster extends AppCompatActivity implements View.OnClickListene
                 //Create an Instance Fragment Manager class
                 // An entry of the same class is popped with everything above it, so the new one
                 // goes back on top of the screens that were below it.
-                boolean myPoped = supportFragmentManager.popBackStackImmediate(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                supportFragmentManager.popBackStackImmediate(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
 
-                if (!myPoped) {
-                    //fragment not in back stack, create it.
-                    fragmentTransaction.add(R.id.mainLayout, f);
-                    // The class name is also the back-stack name, so the next addFragment for the
-                    // same class can find this entry with popBackStackImmediate.
-                    fragmentTransaction.addToBackStack(tag);
-                    fragmentTransaction.commit();
-                } else {
-                    //Fragment was in the back stack, add the new one in its place
-                    fragmentTransaction.add(R.id.mainLayout, f);
-                    fragmentTransaction.addToBackStack(tag);
-                    fragmentTransaction.commit();
-                }
+                fragmentTransaction.add(R.id.mainLayout, f);
+                // The class name is also the back-stack name, so the next addFragment for the
+                // same class can find this entry with popBackStackImmediate.
+                fragmentTransaction.addToBackStack(tag);
+                fragmentTransaction.commit();
             }
         }catch(Exception e){
             e.printStackTrace();

@@ -210,18 +210,12 @@ public class SlidingMenuFragment extends Fragment implements AdapterView.OnItemC
         *
         * flags - 0 or POP_BACK_STACK_INCLUSIVE: the entry goes with everything above it
         * */
-        boolean fragmentPopped = fm.popBackStackImmediate(name, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        fm.popBackStackImmediate(name, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
         FragmentTransaction trans = fm.beginTransaction();
-        if (!fragmentPopped) {
-            trans.add(R.id.mainLayout, fragment);
-            trans.addToBackStack(name);
-            trans.commit();
-        } else {
-            trans.add(R.id.mainLayout, fragment);
-            trans.addToBackStack(name);
-            trans.commit();
-        }
+        trans.add(R.id.mainLayout, fragment);
+        trans.addToBackStack(name);
+        trans.commit();
     }
 
     public void logOut() {
