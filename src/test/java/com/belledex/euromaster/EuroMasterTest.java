@@ -59,7 +59,7 @@ public class EuroMasterTest {
         assertEquals("15000", EuroMaster.sCars.get(0).getAnnual_kilometers());
 
         List<String> workshops = new ArrayList<>();
-        for (Pois.Poi poi : Pois.sPOis) {
+        for (Pois.Poi poi : Pois.sPois) {
             workshops.add(poi.getWs() + " " + poi.getName());
         }
         Collections.sort(workshops);

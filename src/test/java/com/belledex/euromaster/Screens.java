@@ -43,7 +43,7 @@ public final class Screens {
     public static Backend backend() {
         Backend backend = Backend.start();
         backend.reset();
-        Pois.sPOis.clear();
+        Pois.sPois.clear();
         return backend;
     }
 
@@ -131,7 +131,7 @@ public final class Screens {
     /** Logs in through the form and opens the main screen, with its start-up requests answered. */
     public static EuroMaster logIn(String email, String dni, String plate) {
         EuroMaster euroMaster = next(typeLogin(email, dni, plate, true), EuroMaster.class);
-        waitFor(() -> !Pois.sPOis.isEmpty());
+        waitFor(() -> !Pois.sPois.isEmpty());
         settle();
         return euroMaster;
     }

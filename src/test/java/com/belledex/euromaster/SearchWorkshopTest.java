@@ -41,7 +41,7 @@ public class SearchWorkshopTest {
         search(main, "28002");
         ListView list = (ListView) Screens.view(main, R.id.workshops);
         int count = list.getAdapter().getCount();
-        assertEquals(Pois.sPOis.size(), count);
+        assertEquals(Pois.sPois.size(), count);
         assertEquals("Taller Madrid Centro (28001)", list.getAdapter().getItem(0));
         assertEquals("Taller Valencia Centro (46001)", list.getAdapter().getItem(count - 1));
         assertEquals(count, Screens.map(search, R.id.map_search).getMarkers().size());

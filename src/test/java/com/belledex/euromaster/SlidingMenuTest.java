@@ -91,7 +91,7 @@ public class SlidingMenuTest {
         EuroMaster main = Screens.logIn("laura.garcia@example.com", "12345678Z", "1234ABC");
         Fragment fragment = openMap(main);
         List<Marker> markers = Screens.map(fragment, R.id.map).getMarkers();
-        assertEquals(Pois.sPOis.size(), markers.size());
+        assertEquals(Pois.sPois.size(), markers.size());
         Marker marker = null;
         for (Marker m : markers) {
             if (m.getTitle().equals("T0012-Taller Bilbao-Abando")) marker = m;

@@ -68,14 +68,14 @@ public class AboutTheAppActivity extends Activity {
 		FontManager.getInstance(this).setTextFont(mClose,
 				FontManager.FONT_STYLES.Neo_Sans_Pro_REGULAR);
 
-		MyViewPagerAdapter adpater = new MyViewPagerAdapter(this, BACKGROUNDS);
+		MyViewPagerAdapter adapter = new MyViewPagerAdapter(this, BACKGROUNDS);
 		mLinearLayout = (LinearLayout) findViewById(R.id.layoutabouttheapp);
 
 		// The dots are drawn before the adapter is set because onPageSelected is not called for
 		// the initial page, so page 0 would otherwise show no dots.
 		addBubbles(0);
 
-		mViewPager.setAdapter(adpater);
+		mViewPager.setAdapter(adapter);
 	}
 
 	/**

@@ -67,7 +67,7 @@ public class EuroMaster extends AppCompatActivity implements View.OnClickListene
 {
     public static ImageView sEdit;
     public static ImageView sClose;
-    public static ImageView sShowManu;
+    public static ImageView sShowMenu;
     private ImageView mProfile;
     private ImageView mMyCars;
     private ImageView mWorkshop;
@@ -111,7 +111,7 @@ public class EuroMaster extends AppCompatActivity implements View.OnClickListene
             sRightImage.setVisibility(View.GONE);
             sTextHeader.setVisibility(View.VISIBLE);
             sHome.setVisibility(View.VISIBLE);
-            sShowManu.setImageResource(R.drawable.hamburger_icon_white);
+            sShowMenu.setImageResource(R.drawable.hamburger_icon_white);
         }
         else
         {
@@ -120,7 +120,7 @@ public class EuroMaster extends AppCompatActivity implements View.OnClickListene
             sRightImage.setVisibility(View.VISIBLE);
             sTextHeader.setVisibility(View.GONE);
             sHome.setVisibility(View.GONE);
-            sShowManu.setImageResource(R.drawable.hamburger_icon);
+            sShowMenu.setImageResource(R.drawable.hamburger_icon);
         }
     }
 
@@ -217,7 +217,7 @@ public class EuroMaster extends AppCompatActivity implements View.OnClickListene
     {
         sTextHeader = (TextView) findViewById(R.id.textViewHeader);
         mToolbar =(Toolbar) findViewById(R.id.tool_bar);
-        sShowManu= (ImageView) findViewById(R.id.imageButton);
+        sShowMenu= (ImageView) findViewById(R.id.imageButton);
         sLogo=(ImageView) findViewById(R.id.logo);
         sHeader=(RelativeLayout) findViewById(R.id.layoutHeader);
         sRightImage=(ImageView)findViewById(R.id.image);
@@ -231,7 +231,7 @@ public class EuroMaster extends AppCompatActivity implements View.OnClickListene
         mWorkshopLayout = (LinearLayout) findViewById(R.id.myworkshoplayout);
         mNumberOfNotifications = (TextView) findViewById(R.id.notifications);
         mMyProfileLayout = (LinearLayout) findViewById(R.id.myProfileLayout);
-        sShowManu.setOnClickListener(this);
+        sShowMenu.setOnClickListener(this);
         sHome.setOnClickListener(this);
         setSupportActionBar(mToolbar);
 
@@ -323,7 +323,7 @@ public class EuroMaster extends AppCompatActivity implements View.OnClickListene
         // Stays -1 unless one of the MyCarsFragment buttons sets it: 1 for my cars, 2 for last
         // revision, 3 for next revisions.
         int bottomLayoutId=-1;
-        if(v==sShowManu)
+        if(v==sShowMenu)
         {
             // Each tap opens the menu, or closes it when it is showing.
             if (mSlidingMenu.isMenuShowing()) {
@@ -350,7 +350,7 @@ public class EuroMaster extends AppCompatActivity implements View.OnClickListene
         {
             hideNotification();
             //If we have pois, open WorkshopFragment, otherwise do nothing.
-            if(Pois.sPOis != null && Pois.sPOis.size() > 0)
+            if(Pois.sPois != null && Pois.sPois.size() > 0)
             {
                 Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.mainLayout);
                 //Check if user has a workshop.
@@ -579,7 +579,7 @@ public class EuroMaster extends AppCompatActivity implements View.OnClickListene
     private void requestPois() {
         // Both sources load only while the shared list is null or empty, so a later onCreate
         // reuses the entries already loaded.
-        if(Pois.sPOis==null|| Pois.sPOis.size()==0)
+        if(Pois.sPois==null|| Pois.sPois.size()==0)
         {
             ApiMap.getApiClient().getPois().enqueue(new Callback<List<Pois.Poi>>(){
                 @Override
@@ -593,7 +593,7 @@ public class EuroMaster extends AppCompatActivity implements View.OnClickListene
                             if(poi.getActive())
                             {
                                 poi.setWs(0);
-                                Pois.sPOis.add(poi);
+                                Pois.sPois.add(poi);
                             }
                         }
                     }
@@ -623,7 +623,7 @@ public class EuroMaster extends AppCompatActivity implements View.OnClickListene
                         for (int i = 0; i < jsonPois.length(); i++) {
                             Pois.Poi poi = gson.fromJson(jsonPois.getJSONObject(i).toString(), Pois.Poi.class);
                             poi.setWs(1);
-                            Pois.sPOis.add(poi);
+                            Pois.sPois.add(poi);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

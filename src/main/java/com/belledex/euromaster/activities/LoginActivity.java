@@ -301,7 +301,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                         case 586: //Date last revision
                                             car.setLastRevisionDate(Utils.getInstance().getDate(field.getLong("value")));
                                             break;
-                                        case 598: // Alineaci칩n
+                                        case 598: // Alineación
                                             date_alignement_1 = field.getLong("value");
                                             Log.w("date_alignement_1", "" + date_alignement_1);
                                             break;
@@ -321,7 +321,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                         case 594: // Luces
                                             car.setLights(Utils.getInstance().getDate(field.getLong("value")));
                                             break;
-                                        case 281: //Neum치ticos trasero
+                                        case 281: //Neumáticos trasero
                                             date_tires_2 = field.getLong("value");
                                             break;
                                         case 290://Frenos delantero
@@ -409,7 +409,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      * Returns the value of field id "100244" from an Eloqua contact, or null when it is missing or
      * the JSON is malformed.
      */
-    public String getFavoiteShop(String responseData) {
+    public String getFavoriteShop(String responseData) {
         try {
             JSONArray fieldValues = new JSONObject(responseData).getJSONArray("fieldValues");
             for (int j = 0; j < fieldValues.length(); j++) {
@@ -574,7 +574,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             user.setEnrollement(matricula);
                             // Contacts without an id send no car request.
                             if ((user != null) && (user.getId() != null) && (!user.getId().equals(""))) {
-                                String fav = getFavoiteShop(userJson.toString());
+                                String fav = getFavoriteShop(userJson.toString());
                                 user.setFavoriteShop(fav);
                                 getCar(user, elements.length());
                             } else {

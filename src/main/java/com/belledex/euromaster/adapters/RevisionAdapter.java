@@ -83,9 +83,9 @@ public class RevisionAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
-		LayoutInflater layoutInfaltor = mActivity.getLayoutInflater();
+		LayoutInflater layoutInflater = mActivity.getLayoutInflater();
 		// A new row is inflated on every call, so state from a recycled view never carries over.
-		View row = layoutInfaltor.inflate(R.layout.revision_item, null, true);
+		View row = layoutInflater.inflate(R.layout.revision_item, null, true);
 
 		TextView date = (TextView) row.findViewById(R.id.date);
 		TextView name = (TextView) row.findViewById(R.id.name);

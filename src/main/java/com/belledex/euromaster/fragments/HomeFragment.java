@@ -41,7 +41,7 @@ public class HomeFragment extends Fragment {
 		EuroMaster.sClose.setVisibility(View.GONE);
 		// All five flags false: no bottom-bar item is highlighted on the home screen.
 		mEuroMaster.setsBottomBarLayout(false, false, false, false, false);
-		EuroMaster.sShowManu.setVisibility(View.VISIBLE);
+		EuroMaster.sShowMenu.setVisibility(View.VISIBLE);
 		mEuroMaster.enableSwipe(true);
 		super.onResume();
 	}

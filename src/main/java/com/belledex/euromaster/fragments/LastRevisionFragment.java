@@ -42,12 +42,12 @@ public class LastRevisionFragment extends Fragment {
 		mPosition = getArguments().getInt("position");
 		mValues = getArguments().getStringArray("values");
 		EuroMaster.hideBottomBar(false);
-		initilizeView(view);
+		initializeView(view);
 		view.setClickable(true);
 		return view;
 	}
 
-	private void initilizeView(View view) {
+	private void initializeView(View view) {
 		mList = new ArrayList<Revision>();
 		mIcons = Arrays.asList(getResources().getStringArray(R.array.next_revision_icons));
 		mTitles = Arrays.asList(getResources().getStringArray(R.array.next_revision_items));
@@ -85,7 +85,7 @@ public class LastRevisionFragment extends Fragment {
 		EuroMaster.hideLogo(false);
 		EuroMaster.sEdit.setVisibility(View.GONE);
 		EuroMaster.sClose.setVisibility(View.GONE);
-		EuroMaster.sShowManu.setVisibility(View.VISIBLE);
+		EuroMaster.sShowMenu.setVisibility(View.VISIBLE);
 		if (mEuroMaster != null) {
 			mEuroMaster.enableSwipe(true);
 			// Second flag true: this screen's bottom-bar item is the highlighted one.

@@ -59,7 +59,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Map screen that clusters the points in Pois.sPOis, shows a custom info window per marker and
+ * Map screen that clusters the points in Pois.sPois, shows a custom info window per marker and
  * geocodes a typed search. The layout view is kept in a static field, so it outlives each fragment
  * instance and is reused when a new one is created.
  */
@@ -136,7 +136,7 @@ public class LocalizationFragment extends Fragment implements OnMapReadyCallback
         mTitle = getArguments().getString("title");
         mEuroMaster = (EuroMaster) getActivity();
         initializeView(view);
-        initilizeMap();
+        initializeMap();
 
         //we need this to not touch anything else on the Fragment Layout
         view.setClickable(true);
@@ -195,9 +195,9 @@ public class LocalizationFragment extends Fragment implements OnMapReadyCallback
     }
 
     /**
-     * Initilize the map
+     * Initialize the map
      */
-    private void initilizeMap() {
+    private void initializeMap() {
         // The map is requested once per fragment instance. When mActivity is null, which happens
         // before onAttach, onMapReady is never called.
         if (mGoogleMap == null) {
@@ -240,7 +240,7 @@ public class LocalizationFragment extends Fragment implements OnMapReadyCallback
     private void addItems() {
         // The title rendered for each item is "id-name". The info window splits the title on "-"
         // to get both parts back.
-        for (Pois.Poi poi : Pois.sPOis) {
+        for (Pois.Poi poi : Pois.sPois) {
             MyItem item = new MyItem(new LatLng(poi.getLat(), poi.getLng()), poi.getName(), poi.getId());
             mClusterManager.addItem(item);
         }
@@ -256,7 +256,7 @@ public class LocalizationFragment extends Fragment implements OnMapReadyCallback
     @Override
     public void onInfoWindowClick(final Marker marker) {
         if (getActivity() != null) {
-            Utils.getInstance().createRute(marker.getPosition().latitude, marker.getPosition().longitude, getActivity());
+            Utils.getInstance().createRoute(marker.getPosition().latitude, marker.getPosition().longitude, getActivity());
         }
     }
 
@@ -289,7 +289,7 @@ public class LocalizationFragment extends Fragment implements OnMapReadyCallback
             @Override
             protected void onClickConfirmed(View v, final Marker marker) {
                 if (mPoi != null && mEuroMaster != null) {
-                    Utils.getInstance().createRute(mPoi.getLat(), mPoi.getLng(), mEuroMaster);
+                    Utils.getInstance().createRoute(mPoi.getLat(), mPoi.getLng(), mEuroMaster);
                 }
             }
         };
@@ -325,7 +325,7 @@ public class LocalizationFragment extends Fragment implements OnMapReadyCallback
 
         // When the list is empty or null, no clusterer is set up. The permission request and the
         // default zoom are then skipped as well.
-        if (Pois.sPOis != null && Pois.sPOis.size() > 0) {
+        if (Pois.sPois != null && Pois.sPois.size() > 0) {
             setUpClusterer();
         }
 
@@ -418,7 +418,7 @@ public class LocalizationFragment extends Fragment implements OnMapReadyCallback
             // These are static views of the activity, shown and hidden every time this screen
             // resumes; the screen also turns off swipe and hides the bottom bar.
             EuroMaster.sClose.setVisibility(View.GONE);
-            EuroMaster.sShowManu.setVisibility(View.VISIBLE);
+            EuroMaster.sShowMenu.setVisibility(View.VISIBLE);
             EuroMaster.sEdit.setVisibility(View.GONE);
             EuroMaster.hideBottomBar(true);
         }

@@ -122,7 +122,7 @@ public class MyCarsFragment extends Fragment {
         case 1:
           mEuroMaster.setsBottomBarLayout(true, false, false, false, false);
           EuroMaster.sEdit.setVisibility(View.VISIBLE);
-          EuroMaster.sShowManu.setVisibility(View.VISIBLE);
+          EuroMaster.sShowMenu.setVisibility(View.VISIBLE);
           EuroMaster.sClose.setVisibility(View.GONE);
           mEuroMaster.enableSwipe(true);
           mEuroMaster.setTitle(getString(R.string.btn1));
@@ -131,7 +131,7 @@ public class MyCarsFragment extends Fragment {
           mEuroMaster.setsBottomBarLayout(false, true, false, false, false);
           EuroMaster.sEdit.setVisibility(View.GONE);
           EuroMaster.sClose.setVisibility(View.GONE);
-          EuroMaster.sShowManu.setVisibility(View.VISIBLE);
+          EuroMaster.sShowMenu.setVisibility(View.VISIBLE);
           mEuroMaster.setTitle(getString(R.string.btn2));
           break;
         case 3:

@@ -102,7 +102,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
       mEmptyfield = false;
       mEditable = false;
       EuroMaster.sClose.setVisibility(View.GONE);
-      EuroMaster.sShowManu.setVisibility(View.VISIBLE);
+      EuroMaster.sShowMenu.setVisibility(View.VISIBLE);
       EuroMaster.sHome.setVisibility(View.VISIBLE);
       EuroMaster.sEdit.setImageResource(R.drawable.edit_btn);
       setFields(false);
@@ -121,7 +121,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
       if (!mEditable) {
         EuroMaster.sEdit.setImageResource(R.drawable.ic_action_name);
         EuroMaster.sClose.setVisibility(View.VISIBLE);
-        EuroMaster.sShowManu.setVisibility(View.GONE);
+        EuroMaster.sShowMenu.setVisibility(View.GONE);
         EuroMaster.sHome.setVisibility(View.GONE);
         mList.clear();
         setFields(true);
@@ -144,7 +144,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
           Toast.makeText(mEuroMaster, getString(R.string.wrong_email), Toast.LENGTH_LONG).show();
         } else {
           EuroMaster.sClose.setVisibility(View.GONE);
-          EuroMaster.sShowManu.setVisibility(View.VISIBLE);
+          EuroMaster.sShowMenu.setVisibility(View.VISIBLE);
           EuroMaster.sHome.setVisibility(View.VISIBLE);
           // Cleared before setFields(false) recomputes it from the saved user.
           mEmptyfield = false;
@@ -179,7 +179,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
     mEuroMaster.enableSwipe(true);
     EuroMaster.sEdit.setVisibility(View.VISIBLE);
     EuroMaster.sClose.setVisibility(View.GONE);
-    EuroMaster.sShowManu.setVisibility(View.VISIBLE);
+    EuroMaster.sShowMenu.setVisibility(View.VISIBLE);
     // The fifth bottom-bar slot is highlighted for the profile.
     mEuroMaster.setsBottomBarLayout(false, false, false, false, true);
     super.onResume();

@@ -73,14 +73,14 @@ public class MyWorkshopFragment extends Fragment implements View.OnClickListener
         mPreferences = new Preferences(mEuroMaster);
         mPoi = mPreferences.getPoi(mEuroMaster);
         initializeview(rootview);
-        initilizeMap();
+        initializeMap();
 
         mEuroMaster.hideBottomBar(false);
         rootview.setClickable(true);
         return rootview;
     }
 
-    private void initilizeMap() {
+    private void initializeMap() {
         if (mGoogleMap == null) {
             // getMapAsync is only requested once the fragment is attached; once onMapReady has
             // stored the map, later calls do nothing.
@@ -159,7 +159,7 @@ public class MyWorkshopFragment extends Fragment implements View.OnClickListener
         mEuroMaster.enableSwipe(false);
         mEuroMaster.sEdit.setVisibility(View.GONE);
         mEuroMaster.sClose.setVisibility(View.GONE);
-        mEuroMaster.sShowManu.setVisibility(View.VISIBLE);
+        mEuroMaster.sShowMenu.setVisibility(View.VISIBLE);
         mEuroMaster.setsBottomBarLayout(false, false, false, true, false);
         mEuroMaster.setTitle(getResources().getString(R.string.btn4));
         super.onResume();
@@ -174,11 +174,11 @@ public class MyWorkshopFragment extends Fragment implements View.OnClickListener
     @Override
     public void onClick(View v) {
         if (v == mChangeWorkshop) {
-            SearchWorkshopFragment fragMent = new SearchWorkshopFragment();
-            mEuroMaster.addFragment(fragMent);
+            SearchWorkshopFragment fragment = new SearchWorkshopFragment();
+            mEuroMaster.addFragment(fragment);
         } else if (v == mCreateRoute) {
             if (mPoi != null)
-                Utils.getInstance().createRute(mPoi.getLat(), mPoi.getLng(), mEuroMaster);
+                Utils.getInstance().createRoute(mPoi.getLat(), mPoi.getLng(), mEuroMaster);
         } else if (v == mWebPage) {
             // With no saved workshop there is no stored url, so the appointment link is used.
             String urlEuromaster = mPoi != null ? mPoi.getUrl() : null;
@@ -239,7 +239,7 @@ public class MyWorkshopFragment extends Fragment implements View.OnClickListener
      */
     private void setUpClusterer() {
         if (mGoogleMap == null || mEuroMaster == null) {
-            initilizeMap();
+            initializeMap();
             return;
         }
         mClusterManager = new ClusterManager<>(mEuroMaster, mGoogleMap);

@@ -49,13 +49,13 @@ public class NextRevisionFragment extends Fragment {
         mPosition = getArguments().getInt("position");
         mId = getArguments().getInt("id");
         mLoginType = getArguments().getInt("login_type");
-        initilizeView(rootView);
+        initializeView(rootView);
         rootView.setClickable(true);
         mEuroMaster.hideBottomBar(false);
         return rootView;
     }
 
-    private void initilizeView(View view) {
+    private void initializeView(View view) {
         mList = new ArrayList<>();
         mIcons = Arrays.asList(getResources().getStringArray(R.array.next_revision_icons));
         mTitles = Arrays.asList(getResources().getStringArray(R.array.next_revision_items));
@@ -70,8 +70,8 @@ public class NextRevisionFragment extends Fragment {
                 int icon = mEuroMaster.getResources().getIdentifier(mIcons.get(i), "drawable", getActivity().getPackageName());
                 // A null or empty revision value still adds a row with an empty value and shows
                 // the "no data" header.
-                if (EuroMaster.sCars != null && EuroMaster.sCars.get(mPosition) != null && EuroMaster.sCars.get(mPosition).getRevisonList().get(i) != null && !((String) EuroMaster.sCars.get(mPosition).getRevisonList().get(i)).equals(""))
-                    mList.add(new Revision(mTitles.get(i), (String) EuroMaster.sCars.get(mPosition).getRevisonList().get(i), icon));
+                if (EuroMaster.sCars != null && EuroMaster.sCars.get(mPosition) != null && EuroMaster.sCars.get(mPosition).getRevisionList().get(i) != null && !((String) EuroMaster.sCars.get(mPosition).getRevisionList().get(i)).equals(""))
+                    mList.add(new Revision(mTitles.get(i), (String) EuroMaster.sCars.get(mPosition).getRevisionList().get(i), icon));
                 else {
                     mList.add(new Revision(mTitles.get(i), "", icon));
                     mEmptyFields = true;
@@ -123,14 +123,14 @@ public class NextRevisionFragment extends Fragment {
         }
     }
 
-    private void updateView(int selectedPositiin) {
+    private void updateView(int selectedPosition) {
 
-        View v = getViewByPosition(selectedPositiin, mListView);
+        View v = getViewByPosition(selectedPosition, mListView);
         if (v == null)
             return;
-        mListView.expandGroup(selectedPositiin);
+        mListView.expandGroup(selectedPosition);
         // Expanded before the listener is set, so it is recorded here to be collapsed later.
-        lastExpandedPosition = selectedPositiin;
+        lastExpandedPosition = selectedPosition;
     }
 
     @Override
@@ -139,7 +139,7 @@ public class NextRevisionFragment extends Fragment {
         mEuroMaster.enableSwipe(true);
         mEuroMaster.sEdit.setVisibility(View.GONE);
         mEuroMaster.sClose.setVisibility(View.GONE);
-        mEuroMaster.sShowManu.setVisibility(View.VISIBLE);
+        mEuroMaster.sShowMenu.setVisibility(View.VISIBLE);
         mEuroMaster.setsBottomBarLayout(false, false, true, false, false);
         mEuroMaster.setTitle(getResources().getString(R.string.btn3));
         super.onResume();

@@ -169,7 +169,7 @@ public class PagerFragment extends Fragment implements View.OnClickListener {
 			EuroMaster.sEdit.setVisibility(View.VISIBLE);
 			EuroMaster.sClose.setVisibility(View.VISIBLE);
 			EuroMaster.sHome.setVisibility(View.VISIBLE);
-			EuroMaster.sShowManu.setVisibility(View.GONE);
+			EuroMaster.sShowMenu.setVisibility(View.GONE);
 			EuroMaster.sEdit.setOnClickListener(this);
 		}
 		}else
@@ -177,7 +177,7 @@ public class PagerFragment extends Fragment implements View.OnClickListener {
 	}
 
 	public void cancel() {
-		EuroMaster.sShowManu.setVisibility(View.VISIBLE);
+		EuroMaster.sShowMenu.setVisibility(View.VISIBLE);
 		EuroMaster.sEdit.setVisibility(View.INVISIBLE);
 		EuroMaster.sClose.setVisibility(View.INVISIBLE);
 
@@ -192,7 +192,7 @@ public class PagerFragment extends Fragment implements View.OnClickListener {
 				// becomes "12.500", which is why editKm strips dots before parsing.
 				NumberFormat nf = NumberFormat.getInstance(new Locale("es", "CO"));
 
-				final int newKm, newCurentKm;
+				final int newKm, newCurrentKm;
 
                 // Drops the "." group separators so "12.500" parses as 12500; any other non-digit
                 // makes parseInt throw.
@@ -209,9 +209,9 @@ public class PagerFragment extends Fragment implements View.OnClickListener {
 						newKm = Integer.parseInt(annualKm);
 
 					if (currentKm.equals(""))
-						newCurentKm = 0;
+						newCurrentKm = 0;
 					else
-						newCurentKm = Integer.parseInt(currentKm);
+						newCurrentKm = Integer.parseInt(currentKm);
 				} catch (NumberFormatException e) {
 					Utils.dismissDialog(dialog);
 					cancel();
@@ -246,8 +246,8 @@ public class PagerFragment extends Fragment implements View.OnClickListener {
 										EuroMaster.sCars.get(sPosition).setAnnual_kilometers(nf.format(newKm));
 									else
 										EuroMaster.sCars.get(sPosition).setAnnual_kilometers("");
-									if (newCurentKm != 0)
-										EuroMaster.sCars.get(sPosition).setKilometers(nf.format(newCurentKm));
+									if (newCurrentKm != 0)
+										EuroMaster.sCars.get(sPosition).setKilometers(nf.format(newCurrentKm));
 									else
 										EuroMaster.sCars.get(sPosition).setKilometers("");
 
@@ -279,7 +279,7 @@ public class PagerFragment extends Fragment implements View.OnClickListener {
 				} else {
 					// Ceinor receives current kilometres before annual ones, as ints, keyed by the
 					// user's enrollment and DNI.
-					CeinorApi.getApiClient().editKm(Constants.URL_CEINOR_KMS, EuroMaster.sUser.getEnrollement(), EuroMaster.sUser.getDNI(), newCurentKm, newKm).enqueue(new Callback<ResponseBody>() {
+					CeinorApi.getApiClient().editKm(Constants.URL_CEINOR_KMS, EuroMaster.sUser.getEnrollement(), EuroMaster.sUser.getDNI(), newCurrentKm, newKm).enqueue(new Callback<ResponseBody>() {
 						@Override
 						public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 							if (!response.isSuccess()) {
@@ -293,8 +293,8 @@ public class PagerFragment extends Fragment implements View.OnClickListener {
 									EuroMaster.sCars.get(sPosition).setAnnual_kilometers(nf.format(newKm));
 								else
 									EuroMaster.sCars.get(sPosition).setAnnual_kilometers("");
-								if (newCurentKm != 0)
-									EuroMaster.sCars.get(sPosition).setKilometers(nf.format(newCurentKm));
+								if (newCurrentKm != 0)
+									EuroMaster.sCars.get(sPosition).setKilometers(nf.format(newCurrentKm));
 								else
 									EuroMaster.sCars.get(sPosition).setKilometers("");
 
@@ -332,7 +332,7 @@ public class PagerFragment extends Fragment implements View.OnClickListener {
 		EuroMaster.sClose.setVisibility(View.GONE);
 		EuroMaster.sEdit.setVisibility(View.GONE);
 		EuroMaster.sEdit.setImageResource(R.drawable.ic_action_name);
-		EuroMaster.sShowManu.setVisibility(View.VISIBLE);
+		EuroMaster.sShowMenu.setVisibility(View.VISIBLE);
 		EuroMaster.sEdit.setImageResource(R.drawable.ic_action_name);
 		setFields(false);
 		super.onResume();

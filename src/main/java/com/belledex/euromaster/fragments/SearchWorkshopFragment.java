@@ -106,7 +106,7 @@ public class SearchWorkshopFragment extends Fragment implements View.OnClickList
             Toast.makeText(mEuroMaster, getString(R.string.nozipcode), Toast.LENGTH_LONG).show();
             return;
         }
-        mWorkshops = new ArrayList<>(Pois.sPOis);
+        mWorkshops = new ArrayList<>(Pois.sPois);
         Pois.Poi.setComparator(zipCode);
         Collections.sort(mWorkshops);
         mAdapter.clear();
@@ -195,7 +195,7 @@ public class SearchWorkshopFragment extends Fragment implements View.OnClickList
         mEuroMaster.enableSwipe(false);
         EuroMaster.sEdit.setVisibility(View.GONE);
         EuroMaster.sClose.setVisibility(View.GONE);
-        EuroMaster.sShowManu.setVisibility(View.VISIBLE);
+        EuroMaster.sShowMenu.setVisibility(View.VISIBLE);
         mEuroMaster.setsBottomBarLayout(false, false, false, true, false);
         mEuroMaster.setTitle(getResources().getString(R.string.btn4));
         super.onResume();

@@ -97,7 +97,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener {
             mEuroMaster.setTitle(mTitle);
             EuroMaster.sEdit.setVisibility(View.GONE);
             EuroMaster.sClose.setVisibility(View.GONE);
-            EuroMaster.sShowManu.setVisibility(View.VISIBLE);
+            EuroMaster.sShowMenu.setVisibility(View.VISIBLE);
             mEuroMaster.enableSwipe(true);
         }
         super.onResume();

@@ -39,7 +39,7 @@ import retrofit2.Response;
 public class SlidingMenuFragment extends Fragment implements AdapterView.OnItemClickListener {
 
     private List<String> mName;
-    private List<String> micons;
+    private List<String> mIcons;
     private ArrayList<SlidingMenuItem> mList;
     private SlidingMenuAdapter mAdapter;
     private ListView mSectionListView;
@@ -62,7 +62,7 @@ public class SlidingMenuFragment extends Fragment implements AdapterView.OnItemC
         mName = Arrays.asList(arrayName);
 
         String[] arrayicons = getResources().getStringArray(R.array.slidingmenu_icons);
-        micons = Arrays.asList(arrayicons);
+        mIcons = Arrays.asList(arrayicons);
 
 
         createMenu();
@@ -186,7 +186,7 @@ public class SlidingMenuFragment extends Fragment implements AdapterView.OnItemC
         for (int i = 0; i < mName.size(); i++) {
 
             if (Utils.getLoginType() == 0 || (Utils.getLoginType() == 1 && !mName.get(i).equals(getResources().getString(R.string.name_2)))) {
-                int resId = getActivity().getResources().getIdentifier(micons.get(i), "drawable", getActivity().getPackageName());
+                int resId = getActivity().getResources().getIdentifier(mIcons.get(i), "drawable", getActivity().getPackageName());
                 SlidingMenuItem item = new SlidingMenuItem(mName.get(i), resId);
                 list.add(item);
             }
@@ -257,7 +257,7 @@ public class SlidingMenuFragment extends Fragment implements AdapterView.OnItemC
                 User user = new User();
                 mPreferences.editUser(user);
                 mPreferences.editfavWorkshop(null);
-                com.belledex.euromaster.model.Pois.sPOis.clear();
+                com.belledex.euromaster.model.Pois.sPois.clear();
                 Intent i = new Intent(mActivity, SignUpActivity.class);
                 startActivity(i);
                 mActivity.finish();

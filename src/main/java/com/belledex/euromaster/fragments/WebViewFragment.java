@@ -150,7 +150,7 @@ public class WebViewFragment extends Fragment {
         mEuroMaster.setTitle(mTitle);
         EuroMaster.sEdit.setVisibility(View.GONE);
         EuroMaster.sClose.setVisibility(View.GONE);
-        EuroMaster.sShowManu.setVisibility(View.VISIBLE);
+        EuroMaster.sShowMenu.setVisibility(View.VISIBLE);
         mEuroMaster.enableSwipe(true);
 
         super.onResume();

@@ -443,7 +443,7 @@ public class Car implements Cloneable{
 	 * absorbers, lights; rear tire, rear pads and disc fields are not included, and nulls stay in
 	 * the list.
 	 */
-	public ArrayList<String> getRevisonList(){
+	public ArrayList<String> getRevisionList(){
         return new ArrayList<String>(Arrays.asList(mTire,
                 mAlignment,
                 mOilChange,

@@ -14,7 +14,7 @@ public class Pois {
      * Shared static lists are mutable and visible process-wide, so every writer and reader sees
      * the same contents.
      */
-    public static ArrayList<Poi> sPOis = new ArrayList<>();
+    public static ArrayList<Poi> sPois = new ArrayList<>();
     public static HashMap<String, List<Poi>> sMapPois = new HashMap<>();
 
     public static class Poi implements Comparable<Poi> {

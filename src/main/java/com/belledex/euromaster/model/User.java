@@ -197,8 +197,8 @@ public class User {
 		this.mFavoriteShop = mFavoriteShop;
 	}
 
-	public void setMobilePhone(String mMoviePhone) {
-        this.mMobilePhone = mMoviePhone;
+	public void setMobilePhone(String mMobilePhone) {
+        this.mMobilePhone = mMobilePhone;
     }
 
 	public int getWs() {

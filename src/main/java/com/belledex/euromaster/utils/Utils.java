@@ -146,7 +146,7 @@ public class Utils {
 	/**
 	 * Opens the directions to the point in a maps app.
 	 */
-	public void createRute(double lat, double lng, Activity activity) {
+	public void createRoute(double lat, double lng, Activity activity) {
 		Intent intent = new Intent(Intent.ACTION_VIEW,
 				Uri.parse("https://www.google.com/maps/dir/?api=1&destination=" + lat + "," + lng));
 		activity.startActivity(intent);
