@@ -247,29 +247,29 @@ public class EuroMaster extends AppCompatActivity implements View.OnClickListene
      * Set background colors on Bottom Bar
      */
 
-    public void setsBottomBarLayout(boolean isToCheck,boolean isToCheckmLayout,boolean isToCheckmNextRevisions,boolean isToCheckmWorkshop,boolean isToCheckmyProfile)
+    public void setBottomBarLayout(boolean myCars,boolean lastRevision,boolean nextRevisions,boolean workshop,boolean profile)
     {
-        if(isToCheck)
+        if(myCars)
             mMyCarsLayout.setBackgroundColor(getResources().getColor(R.color.bottom_color_home));
         else
             mMyCarsLayout.setBackgroundColor(Color.TRANSPARENT);
 
-        if(isToCheckmLayout)
+        if(lastRevision)
             mLastRevisionLayout.setBackgroundColor(getResources().getColor(R.color.bottom_color_home));
         else
             mLastRevisionLayout.setBackgroundColor(Color.TRANSPARENT);
 
-        if(isToCheckmNextRevisions)
+        if(nextRevisions)
             mNextRevisionsLayout.setBackgroundColor(getResources().getColor(R.color.bottom_color_home));
         else
             mNextRevisionsLayout.setBackgroundColor(Color.TRANSPARENT);
 
-        if(isToCheckmWorkshop)
+        if(workshop)
             mWorkshopLayout.setBackgroundColor(getResources().getColor(R.color.bottom_color_home));
         else
             mWorkshopLayout.setBackgroundColor(Color.TRANSPARENT);
 
-        if(isToCheckmyProfile)
+        if(profile)
             mMyProfileLayout.setBackgroundColor(getResources().getColor(R.color.bottom_color_home));
         else
             mMyProfileLayout.setBackgroundColor(Color.TRANSPARENT);
@@ -430,7 +430,7 @@ public class EuroMaster extends AppCompatActivity implements View.OnClickListene
         {
             // Clears every bottom-bar highlight. The fragment that is shown is expected to set its
             // own highlight afterwards.
-            setsBottomBarLayout(false,false,false,false,false);
+            setBottomBarLayout(false,false,false,false,false);
 
             String tag  = f.getClass().getName();
             if(getSupportFragmentManager() != null ) {
@@ -518,7 +518,7 @@ public class EuroMaster extends AppCompatActivity implements View.OnClickListene
             HomeFragment fragment= new HomeFragment();
             getSupportFragmentManager().beginTransaction().replace(R.id.mainLayout, fragment).commit();
         }
-        setsBottomBarLayout(false,false,false,false,false);
+        setBottomBarLayout(false,false,false,false,false);
         hideLogo(false);
         hideBottomBar(false);
     }
@@ -646,11 +646,10 @@ public class EuroMaster extends AppCompatActivity implements View.OnClickListene
 
     private void setupActions() throws JSONException, PackageManager.NameNotFoundException {
         String token = FirebaseInstanceId.getInstance().getToken();
-        String mToken  = sUser.getToken();
         String version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         // Tokens are sent only when Firebase has produced one and it differs from the one stored
         // on the user. A null token or an unchanged one sends nothing.
-        if(token != null && !token.equals(mToken)){
+        if(token != null && !token.equals(sUser.getToken())){
             // The user object is updated before the request, and each success callback saves it to
             // preferences.
             sUser.setToken(token);
@@ -968,7 +967,7 @@ public class EuroMaster extends AppCompatActivity implements View.OnClickListene
                             // Stores the MIME type of the last-revision response on the car at
                             // pos. pos must still be a valid index into sCars when the response
                             // arrives.
-                            sCars.get(pos).setmContentType(response.body().contentType().toString());
+                            sCars.get(pos).setContentType(response.body().contentType().toString());
                         }
 
                     }
@@ -994,8 +993,7 @@ public class EuroMaster extends AppCompatActivity implements View.OnClickListene
             MyCarsFragment fragMyCars = new MyCarsFragment();
             // A bottom_id of 3 is the value used for the next-revisions button. The notification
             // id is passed along with it in the arguments.
-            int mBottomLayoutId = 3;
-            bundle.putInt("bottom_id",mBottomLayoutId);
+            bundle.putInt("bottom_id",3);
             bundle.putInt("id",mId);
             fragMyCars.setArguments(bundle);
             FragmentTransaction tr = getSupportFragmentManager().beginTransaction();

@@ -263,7 +263,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 // Once one response has matched, later responses are only counted and not parsed.
                 if (!mFound) {
                     //Creation of String to parse
-                    StringBuilder responsedata = new StringBuilder();
+                    StringBuilder responseBuilder = new StringBuilder();
                     try {
                         BufferedReader reader = new BufferedReader(new InputStreamReader(response.body().byteStream()));
 
@@ -271,7 +271,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             String line;
 
                             while ((line = reader.readLine()) != null) {
-                                responsedata.append(line);
+                                responseBuilder.append(line);
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -279,7 +279,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    String responseData = responsedata.toString();
+                    String responseData = responseBuilder.toString();
                     try {
                         JSONArray elements = new JSONObject(responseData).getJSONArray(getString(R.string.elements));
                         String enrollment_1 = "";
@@ -309,7 +309,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                             car.setBrakeFluid(Utils.getInstance().getDate(field.getLong("value")));
                                             break;
                                         case 590: //Model
-                                            car.setMode(field.getString("value"));
+                                            car.setModel(field.getString("value"));
                                             break;
                                         case 591: //Branch
                                             String branch = field.getString("value");
@@ -439,12 +439,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                 try {
                     json = new JSONObject(responsedata);
-                    Gson gsonOrder = new Gson();
+                    Gson gson = new Gson();
                     // Only the first entry in Datos_Usuario is used. An empty array throws, which
                     // clears ceinorUser.
                     JSONObject userObject = json.getJSONArray("Datos_Usuario").getJSONObject(0);
                     userJson = userObject.toString();
-                    ceinorUser = gsonOrder.fromJson(userJson, User.class);
+                    ceinorUser = gson.fromJson(userJson, User.class);
 
                     ceinorUser.setDNI(dni);
                     ceinorUser.setEnrollement(matricula);
@@ -483,29 +483,27 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 try {
                     json = new JSONObject(responsedata);
 
-                    Gson gsonOrder = new Gson();
+                    Gson gson = new Gson();
                     JSONObject carObject = json.getJSONArray("MasterCheck").getJSONObject(0);
                     carJson = carObject.toString();
-                    Car car = gsonOrder.fromJson(carJson, Car.class);
+                    Car car = gson.fromJson(carJson, Car.class);
                     // Front and rear values are merged into the earlier date, matching how Eloqua
                     // combines pairs.
                     car.setTire(Utils.getInstance().getMinDate(car.getTire(), car.getTireBack()));
                     car.setBrakePads(Utils.getInstance().getMinDate(car.getBrakePads(), car.getBrakePadsBack()));
                     // Depends on ceinorUser set in callCeinorUsersWs. Any exception clears the
                     // user.
-                    car.setMode(ceinorUser.getModel());
+                    car.setModel(ceinorUser.getModel());
                     car.setBrand(ceinorUser.getMarca());
 
                     // Reformats kilometre counts with es-CO grouping. A value that is not an
                     // integer throws NumberFormatException, which discards the whole Ceinor user.
                     NumberFormat df = NumberFormat.getInstance(new Locale("es", "CO"));
                     if (car.getAnnual_kilometers() != null) {
-                        int percentaje_annual_km = Integer.parseInt(car.getAnnual_kilometers());
-                        car.setAnnual_kilometers(df.format(percentaje_annual_km));
+                        car.setAnnual_kilometers(df.format(Integer.parseInt(car.getAnnual_kilometers())));
                     }
                     if (car.getKilometers() != null) {
-                        int percentaje_kilometers = Integer.parseInt(car.getKilometers());
-                        car.setKilometers(df.format(percentaje_kilometers));
+                        car.setKilometers(df.format(Integer.parseInt(car.getKilometers())));
                     }
 
                     ceinorUser.setCar(car);
@@ -538,7 +536,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         EloquaApi.getApiClient().getUsers(urlUsers).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                StringBuilder responsedata = new StringBuilder();
+                StringBuilder responseBuilder = new StringBuilder();
                 try {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(response.body().byteStream()));
 
@@ -546,7 +544,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         String line;
 
                         while ((line = reader.readLine()) != null) {
-                            responsedata.append(line);
+                            responseBuilder.append(line);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -554,7 +552,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                String responseData = responsedata.toString();
+                String responseData = responseBuilder.toString();
                 try {
                     JSONArray elements = new JSONObject(responseData).getJSONArray(getString(R.string.elements));
                     // Counts the contacts answered, or not asked for want of an id; the answers
@@ -565,8 +563,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             Gson gson = new Gson();
                             JSONObject userJson = elements.getJSONObject(i);
                             // The Eloqua user id is read from field 100313.
-                            Long idKey = 100313L;
-                            String id = (String) EloquaFieldExtractor.fromObject(userJson).getValueForId(idKey);
+                            String id = (String) EloquaFieldExtractor.fromObject(userJson).getValueForId(100313L);
                             /* We set data from elements(i) to pojo user */
                             User user = gson.fromJson(userJson.toString(), User.class);
                             user.setId(id);

@@ -40,7 +40,7 @@ public class HomeFragment extends Fragment {
 		EuroMaster.sEdit.setVisibility(View.GONE);
 		EuroMaster.sClose.setVisibility(View.GONE);
 		// All five flags false: no bottom-bar item is highlighted on the home screen.
-		mEuroMaster.setsBottomBarLayout(false, false, false, false, false);
+		mEuroMaster.setBottomBarLayout(false, false, false, false, false);
 		EuroMaster.sShowMenu.setVisibility(View.VISIBLE);
 		mEuroMaster.enableSwipe(true);
 		super.onResume();

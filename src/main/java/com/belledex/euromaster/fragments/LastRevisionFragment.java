@@ -89,7 +89,7 @@ public class LastRevisionFragment extends Fragment {
 		if (mEuroMaster != null) {
 			mEuroMaster.enableSwipe(true);
 			// Second flag true: this screen's bottom-bar item is the highlighted one.
-			mEuroMaster.setsBottomBarLayout(false, true, false, false, false);
+			mEuroMaster.setBottomBarLayout(false, true, false, false, false);
 			mEuroMaster.setTitle(getResources().getString(R.string.btn2));
 		}
 		super.onResume();

@@ -71,7 +71,7 @@ public class LocalizationFragment extends Fragment implements OnMapReadyCallback
     static View view;
     private FragmentActivity mActivity;
     private GoogleMap mGoogleMap;
-    private ProgressDialog mProgressBar;
+    private ProgressDialog mProgressDialog;
     private String mTitle;
     private int MY_PERMISSIONS_REQUEST_READ_LOCATION = 1;
     private ClusterManager<MyItem> mClusterManager;
@@ -191,7 +191,7 @@ public class LocalizationFragment extends Fragment implements OnMapReadyCallback
         FontManager.getInstance(getActivity()).setTextFont(mCloseToMeText, FontManager.FONT_STYLES.Neo_Sans_Pro_MEDIUM);
         FontManager.getInstance(getActivity()).setTextFont(mSearchText, FontManager.FONT_STYLES.Neo_Sans_Pro_MEDIUM);
         FontManager.getInstance(getActivity()).setTextFont(mSearchArea, FontManager.FONT_STYLES.Neo_Sans_Pro_REGULAR);
-        mProgressBar = Utils.getInstance().createDialog(getActivity());
+        mProgressDialog = Utils.createDialog(getActivity());
     }
 
     /**
@@ -442,15 +442,14 @@ public class LocalizationFragment extends Fragment implements OnMapReadyCallback
                 Call<JsonObject> call;
                 call = ApiMap.getApiClient().getUrlPoi(url);
 
-                final ProgressDialog mProgressDialog;
-                mProgressDialog = Utils.createDialog(mEuroMaster);
+                final ProgressDialog progressDialog = Utils.createDialog(mEuroMaster);
                 if (mEuroMaster != null) {
-                    mProgressDialog.show();
+                    progressDialog.show();
                 }
                 call.enqueue(new Callback<JsonObject>() {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                        Utils.dismissDialog(mProgressDialog);
+                        Utils.dismissDialog(progressDialog);
                         if (response.body() != null) {
                             try {
                                 JsonArray array = response.body().getAsJsonArray("urls");
@@ -482,7 +481,7 @@ public class LocalizationFragment extends Fragment implements OnMapReadyCallback
                         if (LocalizationFragment.this.isAdded() && mActivity != null) {
                             Toast.makeText(mActivity, getString(R.string.server_error), Toast.LENGTH_LONG).show();
                         }
-                        Utils.dismissDialog(mProgressDialog);
+                        Utils.dismissDialog(progressDialog);
                     }
                 });
             }

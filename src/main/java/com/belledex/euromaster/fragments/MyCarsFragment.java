@@ -120,7 +120,7 @@ public class MyCarsFragment extends Fragment {
       // Any mId other than 1, 2 or 3 leaves the top bar as it was.
       switch (mId) {
         case 1:
-          mEuroMaster.setsBottomBarLayout(true, false, false, false, false);
+          mEuroMaster.setBottomBarLayout(true, false, false, false, false);
           EuroMaster.sEdit.setVisibility(View.VISIBLE);
           EuroMaster.sShowMenu.setVisibility(View.VISIBLE);
           EuroMaster.sClose.setVisibility(View.GONE);
@@ -128,14 +128,14 @@ public class MyCarsFragment extends Fragment {
           mEuroMaster.setTitle(getString(R.string.btn1));
           break;
         case 2:
-          mEuroMaster.setsBottomBarLayout(false, true, false, false, false);
+          mEuroMaster.setBottomBarLayout(false, true, false, false, false);
           EuroMaster.sEdit.setVisibility(View.GONE);
           EuroMaster.sClose.setVisibility(View.GONE);
           EuroMaster.sShowMenu.setVisibility(View.VISIBLE);
           mEuroMaster.setTitle(getString(R.string.btn2));
           break;
         case 3:
-          mEuroMaster.setsBottomBarLayout(false, false, true, false, false);
+          mEuroMaster.setBottomBarLayout(false, false, true, false, false);
           mEuroMaster.setTitle(getString(R.string.btn3));
           break;
       }

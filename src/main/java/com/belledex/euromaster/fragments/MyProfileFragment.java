@@ -181,7 +181,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
     EuroMaster.sClose.setVisibility(View.GONE);
     EuroMaster.sShowMenu.setVisibility(View.VISIBLE);
     // The fifth bottom-bar slot is highlighted for the profile.
-    mEuroMaster.setsBottomBarLayout(false, false, false, false, true);
+    mEuroMaster.setBottomBarLayout(false, false, false, false, true);
     super.onResume();
   }
 

@@ -160,7 +160,7 @@ public class MyWorkshopFragment extends Fragment implements View.OnClickListener
         mEuroMaster.sEdit.setVisibility(View.GONE);
         mEuroMaster.sClose.setVisibility(View.GONE);
         mEuroMaster.sShowMenu.setVisibility(View.VISIBLE);
-        mEuroMaster.setsBottomBarLayout(false, false, false, true, false);
+        mEuroMaster.setBottomBarLayout(false, false, false, true, false);
         mEuroMaster.setTitle(getResources().getString(R.string.btn4));
         super.onResume();
     }
@@ -189,12 +189,12 @@ public class MyWorkshopFragment extends Fragment implements View.OnClickListener
             if(urlEuromaster == null || urlEuromaster.isEmpty() || urlEuromaster.equals("null")) urlEuromaster = getResources().getString(R.string.cita_link);
             else urlEuromaster = urlEuromaster.replace("\"","");
 
-            Fragment mFragment = new WebViewFragment();
+            Fragment fragment = new WebViewFragment();
             Bundle bundle = new Bundle();
             bundle.putString("title", getString(R.string.btn4));
             bundle.putString("url",urlEuromaster);
-            mFragment.setArguments(bundle);
-            mEuroMaster.addFragment(mFragment);
+            fragment.setArguments(bundle);
+            mEuroMaster.addFragment(fragment);
         }else if(v == mPhone && mPoi != null && mPoi.getPhone() != null){
             Bundle bundle = new Bundle();
             bundle.putString("phone", mPoi.getPhone());
@@ -279,21 +279,21 @@ public class MyWorkshopFragment extends Fragment implements View.OnClickListener
         // A latitude or longitude of exactly 0 is treated as "no position", so no marker or zoom
         // happens for such a workshop; clustering still runs to clear the map.
         if (mPoi != null && mPoi.getLat() != 0 && mPoi.getLng() != 0 && mPoi.getName() != null) {
-            MyItem offsetItem = new MyItem(new LatLng(mPoi.getLat(), mPoi.getLng()),
+            MyItem item = new MyItem(new LatLng(mPoi.getLat(), mPoi.getLng()),
                     mPoi.getName());
 
             // Zoom level 12 centres the camera on the workshop before its marker is added.
             zoomToSpecificLocation(mPoi.getLat(), mPoi.getLng(), 12);
 
-            mClusterManager.addItem(offsetItem);
+            mClusterManager.addItem(item);
 
         }
         mClusterManager.cluster();
     }
 
     @Override
-    public void onMapReady(GoogleMap mMap) {
-        mGoogleMap = mMap;
+    public void onMapReady(GoogleMap googleMap) {
+        mGoogleMap = googleMap;
         setUpClusterer();
     }
 

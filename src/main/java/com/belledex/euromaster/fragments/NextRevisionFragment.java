@@ -109,15 +109,15 @@ public class NextRevisionFragment extends Fragment {
         if (mId == 1000) {
             mEuroMaster.checkNotifications(true);
         } else {
-            List<Integer> mListNotifications = EuroMaster.sPreference.getNotifications(mEuroMaster);
-            if (mListNotifications != null && mListNotifications.size() > 0) {
+            List<Integer> notifications = EuroMaster.sPreference.getNotifications(mEuroMaster);
+            if (notifications != null && notifications.size() > 0) {
                 mEuroMaster.NotificationReceived = false;
                 mEuroMaster.checkNotifications(false);
-                mAdapter.setmSelectedItem(mListNotifications);
+                mAdapter.setmSelectedItem(notifications);
                 mAdapter.notifyDataSetChanged();
                 // The most recent stored notification position is expanded, and then the stored
                 // list is cleared so it is handled only once.
-                updateView(mListNotifications.get(mListNotifications.size() - 1));
+                updateView(notifications.get(notifications.size() - 1));
                 EuroMaster.sPreference.setNotifications(new ArrayList<Integer>());
             }
         }
@@ -140,7 +140,7 @@ public class NextRevisionFragment extends Fragment {
         mEuroMaster.sEdit.setVisibility(View.GONE);
         mEuroMaster.sClose.setVisibility(View.GONE);
         mEuroMaster.sShowMenu.setVisibility(View.VISIBLE);
-        mEuroMaster.setsBottomBarLayout(false, false, true, false, false);
+        mEuroMaster.setBottomBarLayout(false, false, true, false, false);
         mEuroMaster.setTitle(getResources().getString(R.string.btn3));
         super.onResume();
     }

@@ -132,7 +132,7 @@ public class PagerFragment extends Fragment implements View.OnClickListener {
 	}
 
 	// Rows 1 and 2 are the kilometre fields; only they take the given editable flag.
-	private void setFields(Boolean bool) {	
+	private void setFields(Boolean editable) {	
 		mList.clear();
 		for(int i=0;i<mIcons.size();i++)
 		{	
@@ -144,9 +144,9 @@ public class PagerFragment extends Fragment implements View.OnClickListener {
 					// Kilometre rows treat "" and "0" as no value and show an empty field.
 					if(EuroMaster.sCars != null && EuroMaster.sCars.get(sPosition)!=null && EuroMaster.sCars.get(sPosition).getList().get(i)!=null &&
 					!EuroMaster.sCars.get(sPosition).getList().get(i).equals("") && !EuroMaster.sCars.get(sPosition).getList().get(i).equals("0") )
-						mList.add(new UserInfo(id,mFields.get(i),EuroMaster.sCars.get(sPosition).getList().get(i),bool));
+						mList.add(new UserInfo(id,mFields.get(i),EuroMaster.sCars.get(sPosition).getList().get(i),editable));
 					else
-						mList.add(new UserInfo(id,mFields.get(i),"",bool));
+						mList.add(new UserInfo(id,mFields.get(i),"",editable));
 				}	
 				else
 				{

@@ -196,7 +196,7 @@ public class SearchWorkshopFragment extends Fragment implements View.OnClickList
         EuroMaster.sEdit.setVisibility(View.GONE);
         EuroMaster.sClose.setVisibility(View.GONE);
         EuroMaster.sShowMenu.setVisibility(View.VISIBLE);
-        mEuroMaster.setsBottomBarLayout(false, false, false, true, false);
+        mEuroMaster.setBottomBarLayout(false, false, false, true, false);
         mEuroMaster.setTitle(getResources().getString(R.string.btn4));
         super.onResume();
     }

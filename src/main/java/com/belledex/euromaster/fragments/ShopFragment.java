@@ -26,14 +26,14 @@ public class ShopFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mView = inflater.inflate(R.layout.fragment_shop, container, false);
+        View view = inflater.inflate(R.layout.fragment_shop, container, false);
 
         mActivity = (EuroMaster) getActivity();
-        initializeview(mView);
+        initializeview(view);
         loadData();
-        mView.setClickable(true);
+        view.setClickable(true);
 
-        return mView;
+        return view;
     }
 
     private void initializeview(View view) {

@@ -200,7 +200,7 @@ public class SlidingMenuFragment extends Fragment implements AdapterView.OnItemC
         EuroMaster.hideBottomBar(true);
         EuroMaster.hideLogo(true);
         PagerFragment.closed = true;
-        mActivity.setsBottomBarLayout(false, false, false, false, false);
+        mActivity.setBottomBarLayout(false, false, false, false, false);
 
         FragmentManager fm = mActivity.getSupportFragmentManager();
 
@@ -220,29 +220,27 @@ public class SlidingMenuFragment extends Fragment implements AdapterView.OnItemC
 
     public void logOut() {
 
-        String idSplit = EuroMaster.sUser.getId();
-
-        String url = "https://secure.p06.eloqua.com/API/rest/1.0/data/contact/" + idSplit;
+        String url = "https://secure.p06.eloqua.com/API/rest/1.0/data/contact/" + EuroMaster.sUser.getId();
 
         JsonObject contact = new JsonObject();
         contact.addProperty("id", EuroMaster.sUser.getId());
         contact.addProperty("emailAddress", EuroMaster.sUser.getEmailAddress());
 
-        JsonArray select = new JsonArray();
-        JsonObject fValueJsonObject = new JsonObject();
-        fValueJsonObject.addProperty("type", "FieldValue");
-        fValueJsonObject.addProperty("id", "100234");
-        fValueJsonObject.addProperty("value", "");
-        JsonObject fieldValue = new JsonObject();
-        fieldValue.addProperty("type", "FieldValue");
-        fieldValue.addProperty("id", "100236");
+        JsonArray fieldValues = new JsonArray();
+        JsonObject fieldToken = new JsonObject();
+        fieldToken.addProperty("type", "FieldValue");
+        fieldToken.addProperty("id", "100234");
+        fieldToken.addProperty("value", "");
+        JsonObject fieldPlatform = new JsonObject();
+        fieldPlatform.addProperty("type", "FieldValue");
+        fieldPlatform.addProperty("id", "100236");
 
-        fieldValue.addProperty("value", "android");
+        fieldPlatform.addProperty("value", "android");
 
-        select.add(fValueJsonObject);
-        select.add(fieldValue);
+        fieldValues.add(fieldToken);
+        fieldValues.add(fieldPlatform);
 
-        contact.add("fieldValues", select);
+        contact.add("fieldValues", fieldValues);
 
 
         Call<ResponseBody> call;

@@ -36,11 +36,11 @@ public class WebViewFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View webview = inflater.inflate(R.layout.fragment_webview, container, false);
+        View view = inflater.inflate(R.layout.fragment_webview, container, false);
 
 
-        mHeader = (LinearLayout) webview.findViewById(R.id.nodatalayout);
-        TextView txtNodata = (TextView) webview.findViewById(R.id.text);
+        mHeader = (LinearLayout) view.findViewById(R.id.nodatalayout);
+        TextView txtNodata = (TextView) view.findViewById(R.id.text);
         FontManager.getInstance(getActivity()).setTextFont(txtNodata, FontManager.FONT_STYLES.Neo_Sans_Pro_MEDIUM);
 
         mUrl = getArguments().getString("url");
@@ -58,9 +58,9 @@ public class WebViewFragment extends Fragment {
         if (!mUrl.startsWith("http://") && !mUrl.startsWith("https://"))
             mUrl = "http://" + mUrl;
 
-        mWeb = (WebView) webview.findViewById(R.id.webview);
+        mWeb = (WebView) view.findViewById(R.id.webview);
 
-        mProgressBar = (ProgressBar) webview.findViewById(R.id.progressBar);
+        mProgressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         mProgressBar.setVisibility(View.VISIBLE);
 
         WebSettings webSettings = mWeb.getSettings();
@@ -136,7 +136,7 @@ public class WebViewFragment extends Fragment {
             }
         });
 
-        return webview;
+        return view;
     }
 
     private boolean isRequestedHost(String host) {

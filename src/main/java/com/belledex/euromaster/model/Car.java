@@ -22,7 +22,7 @@ public class Car implements Cloneable{
 	private String mBrand;
 	@Expose
 	@SerializedName("mMode")
-	private String mMode;
+	private String mModel;
 	/**
 	 * Not annotated, so it is never filled from or written to JSON; only the six-argument
 	 * constructor or its setter sets it.
@@ -120,12 +120,12 @@ public class Car implements Cloneable{
 	/**
 	 * Leaves every maintenance and warning field null; only the identifying fields are set.
 	 */
-	public Car(String pmEnrollment, String pmKilometers, String pmAnnual_kilometers, String pmBrand, String pmMode, String pmYearOfProduction){
+	public Car(String pmEnrollment, String pmKilometers, String pmAnnual_kilometers, String pmBrand, String pmModel, String pmYearOfProduction){
 		this.mEnrollment = pmEnrollment;
 		this.mKilometers = pmKilometers;
 		this.mAnnual_kilometers = pmAnnual_kilometers;
 		this.mBrand = pmBrand;
-		this.mMode = pmMode;
+		this.mModel = pmModel;
 		this.mYearOfProduction = pmYearOfProduction;
 	}
 	public Car(){};
@@ -304,14 +304,14 @@ public class Car implements Cloneable{
 
 
 
-	public String getMode() {
-		return mMode;
+	public String getModel() {
+		return mModel;
 	}
 
 
 
-	public void setMode(String mMode) {
-		this.mMode = mMode;
+	public void setModel(String mModel) {
+		this.mModel = mModel;
 	}
 
 
@@ -415,11 +415,11 @@ public class Car implements Cloneable{
     }
 
 	/**
-	 * The order here is fixed (enrollment, km, annual km, brand, mode, year), so callers that
+	 * The order here is fixed (enrollment, km, annual km, brand, model, year), so callers that
 	 * index the list depend on it; null fields appear as null entries.
 	 */
 	public ArrayList<String> getList(){
-		return new ArrayList<>(Arrays.asList(getEnrollment(), getKilometers(), getAnnual_kilometers(), getBrand(), getMode(), getYearOfProduction()));
+		return new ArrayList<>(Arrays.asList(getEnrollment(), getKilometers(), getAnnual_kilometers(), getBrand(), getModel(), getYearOfProduction()));
 	}
 
 	public String getWorkshop() {
@@ -460,11 +460,7 @@ public class Car implements Cloneable{
 		return mContentType;
 	}
 
-	/**
-	 * Named with the "m" prefix, unlike getContentType, so a bean-style lookup will not pair the
-	 * two.
-	 */
-	public void setmContentType(String pmContentType){
+	public void setContentType(String pmContentType){
 		this.mContentType = pmContentType;
 	}
 

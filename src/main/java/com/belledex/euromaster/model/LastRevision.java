@@ -60,11 +60,8 @@ public class LastRevision {
 		return mMarca;
 	}
 
-	/**
-	 * Sets the brand field even though the parameter is named for the model.
-	 */
-	public void setMarca(String pmModel) {
-		this.mMarca = pmModel;
+	public void setMarca(String pmMarca) {
+		this.mMarca = pmMarca;
 	}
 
 	public String getModel() {

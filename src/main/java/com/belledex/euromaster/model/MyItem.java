@@ -17,13 +17,10 @@ public class MyItem implements ClusterItem {
 		mName = pmName;
 	}
 
-	/**
-	 * The third argument becomes the item id returned by getId.
-	 */
-	public MyItem(LatLng pmPosition, String pmName, String pmProvider){
+	public MyItem(LatLng pmPosition, String pmName, String pmId){
 		mPosition = pmPosition;
 		mName = pmName;
-		this.mId = pmProvider;
+		this.mId = pmId;
 	}
 	public String getName(){
 		return mName;
