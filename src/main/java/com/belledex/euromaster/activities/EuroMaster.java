@@ -320,9 +320,6 @@ public class EuroMaster extends AppCompatActivity implements View.OnClickListene
     public void onClick(View v)
     {
         Bundle bundle;
-        // Stays -1 unless one of the MyCarsFragment buttons sets it: 1 for my cars, 2 for last
-        // revision, 3 for next revisions.
-        int bottomLayoutId=-1;
         if(v==sShowMenu)
         {
             // Each tap opens the menu, or closes it when it is showing.
@@ -377,18 +374,16 @@ public class EuroMaster extends AppCompatActivity implements View.OnClickListene
         {
             hideNotification();
             MyCarsFragment fragMyCars = new MyCarsFragment();
-            bottomLayoutId = 1;
             bundle = new Bundle();
-            bundle.putInt("bottom_id",bottomLayoutId);
+            bundle.putInt("bottom_id",1);
             fragMyCars.setArguments(bundle);
             addFragment(fragMyCars);
         }
         else if(v==mNextRevisions)
         {
             MyCarsFragment fragMyCars = new MyCarsFragment();
-            bottomLayoutId = 3;
             bundle = new Bundle();
-            bundle.putInt("bottom_id",bottomLayoutId);
+            bundle.putInt("bottom_id",3);
             fragMyCars.setArguments(bundle);
             addFragment(fragMyCars);
         }
@@ -396,9 +391,8 @@ public class EuroMaster extends AppCompatActivity implements View.OnClickListene
         {
             hideNotification();
             MyCarsFragment fragMyCars = new MyCarsFragment();
-            bottomLayoutId = 2;
             bundle = new Bundle();
-            bundle.putInt("bottom_id",bottomLayoutId);
+            bundle.putInt("bottom_id",2);
             fragMyCars.setArguments(bundle);
             addFragment(fragMyCars);
         }
@@ -607,19 +601,14 @@ public class EuroMaster extends AppCompatActivity implements View.OnClickListene
             CeinorApi.getApiClient().getPois(Constants.URL_CEINOR_SHOPS).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                    Gson gson;
                     String jsonStr =  Utils.getInstance().getStringfromResult(response);
-                    JSONArray jsonPois;
-
-                    if(sUser.getFavoriteShop()!=null)
-                        TextUtils.isDigitsOnly(sUser.getFavoriteShop());
 
                     try {
                         JSONObject json = new JSONObject(jsonStr);
-                        gson= new Gson();
+                        Gson gson = new Gson();
                         // Entries come from the "Datos_Establecimientos" array. A response that is
                         // missing, not JSON, or lacks that array is logged and adds nothing.
-                        jsonPois =  json.getJSONArray("Datos_Establecimientos");
+                        JSONArray jsonPois = json.getJSONArray("Datos_Establecimientos");
                         for (int i = 0; i < jsonPois.length(); i++) {
                             Pois.Poi poi = gson.fromJson(jsonPois.getJSONObject(i).toString(), Pois.Poi.class);
                             poi.setWs(1);
@@ -956,7 +945,6 @@ public class EuroMaster extends AppCompatActivity implements View.OnClickListene
         final ProgressDialog progressDialog = Utils.createDialog(this);
         if (!isFinishing())
             progressDialog.show();
-        getResources().getString(R.string.btn2);
         EloquaApi.getApiClient().getType(url)
                 .enqueue(new Callback<ResponseBody>() {
                     @Override

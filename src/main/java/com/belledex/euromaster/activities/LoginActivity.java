@@ -434,17 +434,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 String responsedata = Utils.getInstance().getStringfromResult(response);
-                JSONObject json;
-                String userJson;
 
                 try {
-                    json = new JSONObject(responsedata);
+                    JSONObject json = new JSONObject(responsedata);
                     Gson gson = new Gson();
                     // Only the first entry in Datos_Usuario is used. An empty array throws, which
                     // clears ceinorUser.
                     JSONObject userObject = json.getJSONArray("Datos_Usuario").getJSONObject(0);
-                    userJson = userObject.toString();
-                    ceinorUser = gson.fromJson(userJson, User.class);
+                    ceinorUser = gson.fromJson(userObject.toString(), User.class);
 
                     ceinorUser.setDNI(dni);
                     ceinorUser.setEnrollement(matricula);
@@ -478,15 +475,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 String responsedata = Utils.getInstance().getStringfromResult(response);
-                JSONObject json;
-                String carJson;
                 try {
-                    json = new JSONObject(responsedata);
+                    JSONObject json = new JSONObject(responsedata);
 
                     Gson gson = new Gson();
                     JSONObject carObject = json.getJSONArray("MasterCheck").getJSONObject(0);
-                    carJson = carObject.toString();
-                    Car car = gson.fromJson(carJson, Car.class);
+                    Car car = gson.fromJson(carObject.toString(), Car.class);
                     // Front and rear values are merged into the earlier date, matching how Eloqua
                     // combines pairs.
                     car.setTire(Utils.getInstance().getMinDate(car.getTire(), car.getTireBack()));

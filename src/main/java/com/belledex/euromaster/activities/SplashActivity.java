@@ -67,7 +67,7 @@ public class SplashActivity extends Activity {
 				} else {
 					checkForceUpdateStatus();
 					mSpinner = (ProgressBar) findViewById(R.id.progressBar1);
-					mSpinner.getIndeterminateDrawable().setColorFilter(Color.WHITE, android.graphics.PorterDuff.Mode.SRC_IN);
+					mSpinner.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
 					mSpinner.setVisibility(ProgressBar.VISIBLE);
 				}
 				return null;

@@ -43,7 +43,7 @@ public class LastRevisionAdapter extends ArrayAdapter<Revision> {
 			item = vi.inflate(R.layout.revision_item, null);
 		}
 
-		Revision revision = (Revision) getItem(position);
+		Revision revision = getItem(position);
 
 		if (revision != null) {
 			TextView date = (TextView) item.findViewById(R.id.date);

@@ -48,7 +48,7 @@ public class MapPopupAdapter implements GoogleMap.InfoWindowAdapter {
 		if (marker.getTitle() != null)
 			infoTv.setText(marker.getTitle());
 
-		return (mPopup);
+		return mPopup;
 	}
 
 	@Override

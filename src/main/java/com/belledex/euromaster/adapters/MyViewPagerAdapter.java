@@ -29,7 +29,6 @@ public class MyViewPagerAdapter extends PagerAdapter {
 	public MyViewPagerAdapter(Activity activity, int[] resources) {
 		super();
 		mActivity = activity;
-		mBackgrounds = new int[resources.length];
 		mBackgrounds = resources;
 		mTitles = mActivity.getResources().getStringArray(
 				R.array.array_abouttheapp_titles);

@@ -17,12 +17,12 @@ import java.util.ArrayList;
 /**
  * Drawer menu adapter; items are cast to SlidingMenuItem, so the list must hold only those.
  */
-public class SlidingMenuAdapter extends ArrayAdapter<ArrayList> {
+public class SlidingMenuAdapter extends ArrayAdapter<SlidingMenuItem> {
 
 	private Activity mContext;
-	private ArrayList mList;
+	private ArrayList<SlidingMenuItem> mList;
 
-	public SlidingMenuAdapter(Activity context, ArrayList list) {
+	public SlidingMenuAdapter(Activity context, ArrayList<SlidingMenuItem> list) {
 		super(context, R.layout.slidingmenu_item, list);
 		mContext = context;
 		mList = list;
@@ -44,7 +44,7 @@ public class SlidingMenuAdapter extends ArrayAdapter<ArrayList> {
 		} else {
 			holder = (Holder) row.getTag();
 		}
-		item = (SlidingMenuItem) mList.get(position);
+		item = mList.get(position);
 		holder.title.setText(item.getTitle());
 		FontManager.getInstance(mContext).setTextFont(holder.title, FontManager.FONT_STYLES.Neo_Sans_Pro_REGULAR);
 		holder.icon.setImageResource(item.getIcon());

@@ -21,11 +21,11 @@ import java.util.ArrayList;
 /**
  * Editable list of user fields; edits are written back into the list returned by getList.
  */
-public class UserInfoAdapter extends ArrayAdapter<ArrayList> {
+public class UserInfoAdapter extends ArrayAdapter<UserInfo> {
 
 	private Activity mActivity;
 	private ArrayList<UserInfo> mList;
-	public UserInfoAdapter(Activity context, ArrayList list) {
+	public UserInfoAdapter(Activity context, ArrayList<UserInfo> list) {
 		super(context, R.layout.user_info_item, list);
 		mActivity = context;
 		mList = list;

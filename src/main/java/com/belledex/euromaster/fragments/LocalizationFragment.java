@@ -202,7 +202,7 @@ public class LocalizationFragment extends Fragment implements OnMapReadyCallback
         // before onAttach, onMapReady is never called.
         if (mGoogleMap == null) {
             if (mActivity != null) {
-                (((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map))).getMapAsync(this);
+                ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
             }
         }
     }
@@ -337,7 +337,7 @@ public class LocalizationFragment extends Fragment implements OnMapReadyCallback
         // The map child fragment is removed through the activity's manager, and the fragment is
         // looked up through this fragment's own manager. The removal only happens when that lookup
         // finds it.
-        Fragment fragment = (getFragmentManager().findFragmentById(R.id.map));
+        Fragment fragment = getFragmentManager().findFragmentById(R.id.map);
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         Utils.getInstance().hideKeyboard(mActivity, mSearchArea);
         if (fragment != null) {
@@ -351,7 +351,7 @@ public class LocalizationFragment extends Fragment implements OnMapReadyCallback
         super.onDetach();
         // The same removal is done again on detach; the null check covers the case where
         // onDestroyView already removed it.
-        Fragment fragment = (getFragmentManager().findFragmentById(R.id.map));
+        Fragment fragment = getFragmentManager().findFragmentById(R.id.map);
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         if (fragment != null) {
             ft.remove(fragment);
@@ -439,8 +439,7 @@ public class LocalizationFragment extends Fragment implements OnMapReadyCallback
         if (poi.getWs() == 0) {
             if (poi != null && poi.getId() != null) {
                 String url = "https://api.leadformance.com/point_of_sales/by_custom_id/" + poi.getId() + ".json";
-                Call<JsonObject> call;
-                call = ApiMap.getApiClient().getUrlPoi(url);
+                Call<JsonObject> call = ApiMap.getApiClient().getUrlPoi(url);
 
                 final ProgressDialog progressDialog = Utils.createDialog(mEuroMaster);
                 if (mEuroMaster != null) {

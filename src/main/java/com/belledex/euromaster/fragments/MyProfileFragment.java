@@ -150,9 +150,9 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
           mEmptyfield = false;
           EuroMaster.sEdit.setImageResource(R.drawable.edit_btn);
           mHeader.setVisibility(View.VISIBLE);
-          EuroMaster.sUser.setFirstName(mUserInfoAdapter.getList().get(0).getField().toString());
-          EuroMaster.sUser.setLastName(mUserInfoAdapter.getList().get(1).getField().toString());
-          EuroMaster.sUser.setEmailAddress(mUserInfoAdapter.getList().get(2).getField().toString());
+          EuroMaster.sUser.setFirstName(mUserInfoAdapter.getList().get(0).getField());
+          EuroMaster.sUser.setLastName(mUserInfoAdapter.getList().get(1).getField());
+          EuroMaster.sUser.setEmailAddress(mUserInfoAdapter.getList().get(2).getField());
           // Index 3 is skipped; it is the field setFields always builds read-only.
           EuroMaster.sUser.setBusinessPhone(mUserInfoAdapter.getList().get(4).getField());
           EuroMaster.sUser.setMobilePhone(mUserInfoAdapter.getList().get(5).getField());

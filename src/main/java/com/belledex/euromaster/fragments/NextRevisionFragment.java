@@ -59,7 +59,6 @@ public class NextRevisionFragment extends Fragment {
         mList = new ArrayList<>();
         mIcons = Arrays.asList(getResources().getStringArray(R.array.next_revision_icons));
         mTitles = Arrays.asList(getResources().getStringArray(R.array.next_revision_items));
-        mEuroMaster.getLayoutInflater();
         mHeader = (LinearLayout) view.findViewById(R.id.nodatalayout);
         FontManager.getInstance(getActivity()).setTextFont((TextView)view.findViewById(R.id.text), FontManager.FONT_STYLES.Neo_Sans_Pro_MEDIUM);
         // Icons and titles are matched by index, so both arrays must have the same length, and the
@@ -70,8 +69,8 @@ public class NextRevisionFragment extends Fragment {
                 int icon = mEuroMaster.getResources().getIdentifier(mIcons.get(i), "drawable", getActivity().getPackageName());
                 // A null or empty revision value still adds a row with an empty value and shows
                 // the "no data" header.
-                if (EuroMaster.sCars != null && EuroMaster.sCars.get(mPosition) != null && EuroMaster.sCars.get(mPosition).getRevisionList().get(i) != null && !((String) EuroMaster.sCars.get(mPosition).getRevisionList().get(i)).equals(""))
-                    mList.add(new Revision(mTitles.get(i), (String) EuroMaster.sCars.get(mPosition).getRevisionList().get(i), icon));
+                if (EuroMaster.sCars != null && EuroMaster.sCars.get(mPosition) != null && EuroMaster.sCars.get(mPosition).getRevisionList().get(i) != null && !EuroMaster.sCars.get(mPosition).getRevisionList().get(i).equals(""))
+                    mList.add(new Revision(mTitles.get(i), EuroMaster.sCars.get(mPosition).getRevisionList().get(i), icon));
                 else {
                     mList.add(new Revision(mTitles.get(i), "", icon));
                     mEmptyFields = true;

@@ -349,14 +349,14 @@ public class PagerFragment extends Fragment implements View.OnClickListener {
 		mEditable=false;
 	}
 
-	private class CustomUserInfoAdapter extends ArrayAdapter<ArrayList>{
+	private class CustomUserInfoAdapter extends ArrayAdapter<UserInfo>{
 
 		private Activity mActivity;
 		private ArrayList<UserInfo> mList;
 
 
 		public CustomUserInfoAdapter(Activity activity,
-				ArrayList list) {
+				ArrayList<UserInfo> list) {
 
 			super(activity, R.layout.user_info_item,list);
 			mActivity = activity;
@@ -368,13 +368,9 @@ public class PagerFragment extends Fragment implements View.OnClickListener {
 			// Rows are inflated fresh each time without reusing the recycled view, so listeners
 			// attached below never carry over from another row.
 			View  rowView = mActivity.getLayoutInflater().inflate(R.layout.user_info_item, null,true);
-			TextView name;
-			ImageView icon;
-			EditText editName;
-
-			name = (TextView) rowView.findViewById(R.id.name);
-			icon = (ImageView) rowView.findViewById(R.id.icon);
-			editName = (EditText)rowView.findViewById(R.id.editName);
+			TextView name = (TextView) rowView.findViewById(R.id.name);
+			ImageView icon = (ImageView) rowView.findViewById(R.id.icon);
+			EditText editName = (EditText)rowView.findViewById(R.id.editName);
 
 			FontManager fontManager =FontManager.getInstance(mActivity);
 			fontManager.setTextFont(name,FontManager.FONT_STYLES.Neo_Sans_Pro_MEDIUM);

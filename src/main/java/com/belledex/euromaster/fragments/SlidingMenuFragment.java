@@ -58,11 +58,9 @@ public class SlidingMenuFragment extends Fragment implements AdapterView.OnItemC
 
         mPreferences = new Preferences(mActivity);
 
-        String[] arrayName = getResources().getStringArray(R.array.slidingmenu_items);
-        mName = Arrays.asList(arrayName);
+        mName = Arrays.asList(getResources().getStringArray(R.array.slidingmenu_items));
 
-        String[] arrayicons = getResources().getStringArray(R.array.slidingmenu_icons);
-        mIcons = Arrays.asList(arrayicons);
+        mIcons = Arrays.asList(getResources().getStringArray(R.array.slidingmenu_icons));
 
 
         createMenu();
@@ -243,11 +241,7 @@ public class SlidingMenuFragment extends Fragment implements AdapterView.OnItemC
         contact.add("fieldValues", fieldValues);
 
 
-        Call<ResponseBody> call;
-
-        call = EloquaApi.getApiClient().putUser(url, contact);
-
-        call.enqueue(new Callback<ResponseBody>() {
+        EloquaApi.getApiClient().putUser(url, contact).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 //eliminem totes les referencies a l'usuario
@@ -255,7 +249,7 @@ public class SlidingMenuFragment extends Fragment implements AdapterView.OnItemC
                 User user = new User();
                 mPreferences.editUser(user);
                 mPreferences.editfavWorkshop(null);
-                com.belledex.euromaster.model.Pois.sPois.clear();
+                Pois.sPois.clear();
                 Intent i = new Intent(mActivity, SignUpActivity.class);
                 startActivity(i);
                 mActivity.finish();
