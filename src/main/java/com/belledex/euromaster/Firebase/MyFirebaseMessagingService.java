@@ -23,7 +23,7 @@ import java.util.List;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 	private static final String CHANNEL = "notifications";
-	private static final int NO_ITEM = 1000;
+	public static final int NO_ITEM = 1000;
 
 	@Override
 	public void onMessageReceived(RemoteMessage remoteMessage) {

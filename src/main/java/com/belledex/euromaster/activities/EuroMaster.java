@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.belledex.euromaster.Firebase.MyFirebaseMessagingService;
 import com.belledex.euromaster.Firebase.RegisterTask;
 import com.belledex.euromaster.R;
 import com.belledex.euromaster.WebService.ApiMap;
@@ -240,7 +241,7 @@ public class EuroMaster extends AppCompatActivity implements View.OnClickListene
         mToolbar.bringToFront();
         // At this point mId can only be the default 5000, because the id is assigned later from a
         // posted runnable, so this passes false.
-        checkNotifications(mId == 1000);
+        checkNotifications(mId == MyFirebaseMessagingService.NO_ITEM);
     }
 
     /**

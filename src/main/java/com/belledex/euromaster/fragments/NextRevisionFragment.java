@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belledex.euromaster.Firebase.MyFirebaseMessagingService;
 import com.belledex.euromaster.R;
 import com.belledex.euromaster.activities.EuroMaster;
 import com.belledex.euromaster.adapters.RevisionAdapter;
@@ -103,9 +104,9 @@ public class NextRevisionFragment extends Fragment {
 
     private void checkNotifications() {
 
-        // An id of 1000 skips the stored notifications and only refreshes the activity's
+        // A message for no item skips the stored notifications and only refreshes the activity's
         // notification state.
-        if (mId == 1000) {
+        if (mId == MyFirebaseMessagingService.NO_ITEM) {
             mEuroMaster.checkNotifications(true);
         } else {
             List<Integer> notifications = EuroMaster.sPreference.getNotifications(mEuroMaster);
