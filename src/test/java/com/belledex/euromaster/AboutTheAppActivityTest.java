@@ -24,7 +24,7 @@ public class AboutTheAppActivityTest {
         Screens.backend();
     }
 
-    /** Job 3: four pages with a dot each, the full dot on the page shown, and Close. */
+    /** Four pages with a dot each, the full dot on the page shown, and Close. */
     @Test
     public void pagesDotsAndClose() {
         AboutTheAppActivity about = Robolectric.buildActivity(AboutTheAppActivity.class).setup().get();

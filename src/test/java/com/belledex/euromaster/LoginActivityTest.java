@@ -40,7 +40,7 @@ public class LoginActivityTest {
         mContext = RuntimeEnvironment.getApplication();
     }
 
-    /** Job 4: a typed login of an Eloqua customer opens the main screen and stores the user with the car, whose fields may lack a value. */
+    /** A typed login of an Eloqua customer opens the main screen and stores the user with the car, whose fields may lack a value. */
     @Test
     public void loginOpensMainScreenAndStoresUser() {
         synchronized (mBackend.data()) {

@@ -21,7 +21,7 @@ public class MyProfileTest {
         Screens.backend();
     }
 
-    /** Job 11: the user's fields, edit mode, and a saved name reaching the Eloqua contact. */
+    /** The user's fields, edit mode, and a saved name reaching the Eloqua contact. */
     @Test
     public void savesAnEditedNameToEloqua() {
         EuroMaster main = openProfile("pablo.ruiz@example.com", "55667788C", "3456KLM");

@@ -30,7 +30,7 @@ public class MyWorkshopTest {
         Screens.backend();
     }
 
-    /** Job 9: the favourite's data, the call dialog, the map marker, the route, the appointment page and the change. */
+    /** The favourite's data, the call dialog, the map marker, the route, the appointment page and the change. */
     @Test
     public void showsTheFavouriteWorkshop() {
         EuroMaster main = openWorkshop("laura.garcia@example.com", "12345678Z", "1234ABC");

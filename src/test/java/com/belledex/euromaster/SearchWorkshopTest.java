@@ -27,7 +27,7 @@ public class SearchWorkshopTest {
         Screens.backend();
     }
 
-    /** Job 10: a postal code lists the workshops nearest first, and the chosen one becomes the favourite. */
+    /** A postal code lists the workshops nearest first, and the chosen one becomes the favourite. */
     @Test
     public void choosesANearWorkshop() {
         EuroMaster main = Screens.logIn("pablo.ruiz@example.com", "55667788C", "3456KLM");

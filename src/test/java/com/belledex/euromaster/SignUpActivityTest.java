@@ -21,7 +21,7 @@ public class SignUpActivityTest {
         Screens.backend();
     }
 
-    /** Job 2: Login opens the login screen, About-the-app the app's pages. */
+    /** Login opens the login screen, About-the-app the app's pages. */
     @Test
     public void buttonsOpenLoginAndAbout() {
         SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();

@@ -50,7 +50,7 @@ public class SlidingMenuTest {
         Screens.backend();
     }
 
-    /** Job 12: the first tap shows the menu; its entries open the network's pages; the last logs out, once the back end is reached. */
+    /** The first tap shows the menu; its entries open the network's pages; the last logs out, once the back end is reached. */
     @Test
     public void opensThePagesAndLogsOut() {
         EuroMaster main = Screens.logIn("laura.garcia@example.com", "12345678Z", "1234ABC");

@@ -60,7 +60,7 @@ public class SplashActivityTest {
         FirebaseDatabase.getInstance().getReference("serviceDown/down").setValue(false);
     }
 
-    /** Job 1: with nothing stored, the splash passes its checks and opens the sign-up screen. */
+    /** With nothing stored, the splash passes its checks and opens the sign-up screen. */
     @Test
     public void startOpensSignUp() {
         assertEquals(SignUpActivity.class.getName(), Screens.opened(splash()));

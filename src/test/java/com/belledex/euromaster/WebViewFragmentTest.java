@@ -38,7 +38,7 @@ public class WebViewFragmentTest {
         mBackend = Screens.backend();
     }
 
-    /** Job 13: the page is loaded; an SSL error is told and refused, whatever the button; the page's own host gets the credentials. */
+    /** The page is loaded; an SSL error is told and refused, whatever the button; the page's own host gets the credentials. */
     @Test
     public void loadsThePageAndAnswersItsServer() {
         EuroMaster main = Screens.logIn("laura.garcia@example.com", "12345678Z", "1234ABC");
