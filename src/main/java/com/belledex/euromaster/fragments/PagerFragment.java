@@ -218,6 +218,51 @@ public class PagerFragment extends Fragment implements View.OnClickListener {
 					return;
 				}
 
+				// Both back ends answer the edit alike.
+				Callback<ResponseBody> callback = new Callback<ResponseBody>() {
+					@Override
+					public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+						if (!response.isSuccess()) {
+							onFailure(call, null);
+							return;
+						}
+						if (!mEuroMaster.isDestroyed())
+							Utils.dismissDialog(dialog);
+						// The callback may arrive after the fragment is detached, so the
+						// car and the list are only touched while it is still added.
+						if (isAdded() && mEuroMaster != null) {
+							if (newKm != 0)
+								EuroMaster.sCars.get(sPosition).setAnnual_kilometers(nf.format(newKm));
+							else
+								EuroMaster.sCars.get(sPosition).setAnnual_kilometers("");
+							if (newCurrentKm != 0)
+								EuroMaster.sCars.get(sPosition).setKilometers(nf.format(newCurrentKm));
+							else
+								EuroMaster.sCars.get(sPosition).setKilometers("");
+
+							// The list is rebuilt from the updated car so the screen shows
+							// the formatted values saved above.
+							mList.clear();
+							setFields(false);
+							mAdapter.notifyDataSetChanged();
+							cancel();
+							Toast.makeText(mEuroMaster, getString(R.string.update_ok), Toast.LENGTH_SHORT).show();
+
+						}
+					}
+
+					@Override
+					public void onFailure(Call<ResponseBody> call, Throwable t) {
+						// An unsuccessful answer comes here too. The dialog is closed and
+						// the error shown even when the fragment is no longer added.
+						if (!mEuroMaster.isDestroyed())
+							Utils.dismissDialog(dialog);
+						cancel();
+						Toast.makeText(mEuroMaster, mEuroMaster.getString(R.string.server_error), Toast.LENGTH_SHORT).show();
+
+					}
+				};
+
 				// A ws value of 0 sends the update to the Eloqua custom object; any other value
 				// goes to the Ceinor endpoint.
 				if (EuroMaster.sUser.getWs() == 0) {
@@ -230,91 +275,14 @@ public class PagerFragment extends Fragment implements View.OnClickListener {
 						vehicleUpdateBody.addField(551L, annualKm);
 						vehicleUpdateBody.addField(632L, currentKm);
 
-						EloquaApi.getApiClient().editKm(url, vehicleUpdateBody).enqueue(new Callback<ResponseBody>() {
-							@Override
-							public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-								if (!response.isSuccess()) {
-									onFailure(call, null);
-									return;
-								}
-								if (!mEuroMaster.isDestroyed())
-									Utils.dismissDialog(dialog);
-								// The callback may arrive after the fragment is detached, so the
-								// car and the list are only touched while it is still added.
-								if (isAdded() && mEuroMaster != null) {
-									if (newKm != 0)
-										EuroMaster.sCars.get(sPosition).setAnnual_kilometers(nf.format(newKm));
-									else
-										EuroMaster.sCars.get(sPosition).setAnnual_kilometers("");
-									if (newCurrentKm != 0)
-										EuroMaster.sCars.get(sPosition).setKilometers(nf.format(newCurrentKm));
-									else
-										EuroMaster.sCars.get(sPosition).setKilometers("");
-
-									// The list is rebuilt from the updated car so the screen shows
-									// the formatted values saved above.
-									mList.clear();
-									setFields(false);
-									mAdapter.notifyDataSetChanged();
-									cancel();
-									Toast.makeText(mEuroMaster, getString(R.string.update_ok), Toast.LENGTH_SHORT).show();
-
-								}
-							}
-
-							@Override
-							public void onFailure(Call<ResponseBody> call, Throwable t) {
-								// An unsuccessful answer comes here too. The dialog is closed and
-								// the error shown even when the fragment is no longer added.
-								if (!mEuroMaster.isDestroyed())
-									Utils.dismissDialog(dialog);
-								cancel();
-								Toast.makeText(mEuroMaster, mEuroMaster.getString(R.string.server_error), Toast.LENGTH_SHORT).show();
-
-							}
-						});
+						EloquaApi.getApiClient().editKm(url, vehicleUpdateBody).enqueue(callback);
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
 					}
 				} else {
 					// Ceinor receives current kilometres before annual ones, as ints, keyed by the
 					// user's enrollment and DNI.
-					CeinorApi.getApiClient().editKm(Constants.URL_CEINOR_KMS, EuroMaster.sUser.getEnrollement(), EuroMaster.sUser.getDNI(), newCurrentKm, newKm).enqueue(new Callback<ResponseBody>() {
-						@Override
-						public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-							if (!response.isSuccess()) {
-								onFailure(call, null);
-								return;
-							}
-							if (!mEuroMaster.isDestroyed())
-								Utils.dismissDialog(dialog);
-							if (isAdded() && mEuroMaster != null) {
-								if (newKm != 0)
-									EuroMaster.sCars.get(sPosition).setAnnual_kilometers(nf.format(newKm));
-								else
-									EuroMaster.sCars.get(sPosition).setAnnual_kilometers("");
-								if (newCurrentKm != 0)
-									EuroMaster.sCars.get(sPosition).setKilometers(nf.format(newCurrentKm));
-								else
-									EuroMaster.sCars.get(sPosition).setKilometers("");
-
-								mList.clear();
-								setFields(false);
-								mAdapter.notifyDataSetChanged();
-								cancel();
-								Toast.makeText(mEuroMaster, getString(R.string.update_ok), Toast.LENGTH_SHORT).show();
-							}
-
-						}
-
-						@Override
-						public void onFailure(Call<ResponseBody> call, Throwable t) {
-							if (!mEuroMaster.isDestroyed())
-								Utils.dismissDialog(dialog);
-							cancel();
-							Toast.makeText(mEuroMaster, mEuroMaster.getString(R.string.server_error), Toast.LENGTH_SHORT).show();
-						}
-					});
+					CeinorApi.getApiClient().editKm(Constants.URL_CEINOR_KMS, EuroMaster.sUser.getEnrollement(), EuroMaster.sUser.getDNI(), newCurrentKm, newKm).enqueue(callback);
 				}
 			}
 
